@@ -1,0 +1,5 @@
+package ir.zalbebex.shared;
+
+public final class R {
+    private R() {}
+}

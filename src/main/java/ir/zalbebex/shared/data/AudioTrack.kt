@@ -1,0 +1,9 @@
+package ir.zalbebex.shared.data
+
+/** One audio / dubbing track. */
+data class AudioTrack(
+  val id: String,
+  val languageCode: String,
+  val label: String,
+  val isDefault: Boolean,
+)

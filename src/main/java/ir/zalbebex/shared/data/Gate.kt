@@ -1,0 +1,4 @@
+package ir.zalbebex.shared.data
+
+/** Why a title can't be played yet. */
+enum class Gate { SUBSCRIPTION, LOGIN, PURCHASE }

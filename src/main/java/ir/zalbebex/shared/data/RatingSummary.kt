@@ -1,0 +1,3 @@
+package ir.zalbebex.shared.data
+
+data class RatingSummary(val average: Double, val count: Int, val mine: Int?)
