@@ -33,7 +33,8 @@ class ZalbebexTvApp : Application(), ImageLoaderFactory {
     override fun onCreate() {
         super.onCreate()
         AppInfo.init(
-            "https://streaming.example/v1",
+            // The JVM property points runs and tests at the local stub server.
+            System.getProperty("zalbebex.apiBase") ?: "https://streaming.example/v1",
             "ZalbebexTV/2.8 (direct; Android ${Build.VERSION.RELEASE})",
         )
         // Best-effort config refresh in the background.

@@ -237,7 +237,7 @@ class Repo(private val context: Context) {
         } catch (_: Exception) { RatingSummary(0.0, 0, null) }
         val tok = token() ?: return summary
         // A missing or zero score means the viewer has not rated, so it becomes null.
-        return try { val me = Http.get("/titles/$titleId/ratings/me", tok) as JSONObject; summary.copy(myScore = me.optInt("score").takeIf { it > 0 }) } catch (_: Exception) { summary }
+        return try { val me = Http.get("/titles/$titleId/ratings/me", tok) as JSONObject; summary.copy(mine = me.optInt("score").takeIf { it > 0 }) } catch (_: Exception) { summary }
     }
     /** Submits the viewer's 1..5 stars; false when signed out or the request fails. */
     suspend fun rate(titleId: String, score: Int): Boolean {
@@ -257,7 +257,7 @@ class Repo(private val context: Context) {
                 // missing author falls back to a fixed placeholder name.
                 out += Comment(
                     id = o.optString("id"),
-                    userName = o.optJSONObject("author")?.optStringOrNull("name")
+                    author = o.optJSONObject("author")?.optStringOrNull("name")
                         ?: o.optStringOrNull("authorName") ?: "کاربر هزارافسانه",
                     body = o.optStringOrNull("body") ?: continue,
                     createdAt = o.optStringOrNull("createdAt"),

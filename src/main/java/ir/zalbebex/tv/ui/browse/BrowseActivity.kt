@@ -57,7 +57,7 @@ class BrowseActivity : TvActivity() {
         config = TvConfig.current(this)
 
         b.gTitle.text = intent.getStringExtra(EX_TITLE).orEmpty()
-        tuneForRemote(b.gGrid)
+        b.gGrid.tuneForRemote()
         b.gGrid.layoutManager = GridLayoutManager(this, COLUMNS)
 
         applyHero()
@@ -95,13 +95,13 @@ class BrowseActivity : TvActivity() {
                     // 0.
                     val cardWidth = if (available > 0) (available / span) - gap else 0
                     val adapter = CardAdapter(
-                        landscape = false,
+                        wide = false,
                         onClick = { pos ->
                             val t = items[pos]
                             startActivity(DetailActivity.intent(this@BrowseActivity, t.id, t.name))
                         },
                         onFocus = { pos -> showHero(pos) },
-                        cardWidthPx = cardWidth,
+                        cellWidthPx = cardWidth,
                     )
                     adapter.submitTitles(items)
                     b.gGrid.adapter = adapter
@@ -136,11 +136,11 @@ class BrowseActivity : TvActivity() {
             return
         }
         val screenH = resources.displayMetrics.heightPixels
-        val heroHeight = heroHeightPx(this, config.heroHeightPercent)
+        val heroHeight = heroHeightPx(config.heroHeightPercent)
         // Image and scrim span the whole screen height so the grid scrolls over them. The hero
         // height only decides where the grid starts.
-        setHeightPx(b.gHeroImage, screenH)
-        setHeightPx(b.gHeroScrim, screenH)
+        b.gHeroImage.setHeightPx(screenH)
+        b.gHeroScrim.setHeightPx(screenH)
         b.gGrid.post {
             // Padding is the hero height minus where the grid already starts, so the first row
             // lands just below the hero. For example, a 540 px hero over a grid at top 120 gives
@@ -162,7 +162,7 @@ class BrowseActivity : TvActivity() {
         if (heroKey == t.id) return
         heroKey = t.id
 
-        loadArt(b.gHeroImage, t.art.wideAt(1280))
+        b.gHeroImage.loadArt(t.art.wideAt(1280))
         b.gHeroTitle.text = t.name
         b.gHeroMeta.text = t.metaLine()
         b.gHeroDesc.text = t.shortDescription.orEmpty()

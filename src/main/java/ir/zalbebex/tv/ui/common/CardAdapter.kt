@@ -83,7 +83,7 @@ class CardAdapter(
         }
 
         val url = if (wide) title.art.wideAt(480) else title.art.posterAt(320)
-        loadArt(holder.image, url)
+        holder.image.loadArt(url)
 
         // Seen-mark: only when no progress list is shown.
         holder.seen.isVisible = progress.isEmpty() && title.id in seen

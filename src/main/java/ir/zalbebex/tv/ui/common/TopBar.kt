@@ -37,7 +37,7 @@ class TopBar private constructor(
      */
     private fun render() {
         // The session is read once per render, so sign-in changes show only after refresh().
-        val signedIn = Session.get(activity).isSignedIn
+        val signedIn = Session.get(activity).isSignedIn()
         val name = Session.get(activity).profileName
         // Both are cleared together so rows[i] stays the i-th menu entry, which activeIndex relies
         // on.

@@ -159,7 +159,7 @@ class DetailActivity : TvActivity() {
         // Only the first category slug is used; with none, the similar row stays hidden.
         val genre = d.categorySlugs.firstOrNull() ?: return
         scope.launch {
-            val similar = withContext(Dispatchers.IO) { repo.category(genre) }
+            val similar = withContext(Dispatchers.IO) { fetchSimilar(genre) }
                 .filterNot { it.id == d.card.id }.take(20)
             if (similar.isEmpty()) return@launch
             b.dSimilar.adapter = CardAdapter(wide = false,
@@ -187,7 +187,7 @@ class DetailActivity : TvActivity() {
      */
     private fun loadEngagement(id: String) {
         scope.launch {
-            rating = withContext(Dispatchers.IO) { repo.ratingSummary(id) }
+            rating = withContext(Dispatchers.IO) { repo.ratings(id) }
             renderRating()
 
             val comments = withContext(Dispatchers.IO) { repo.comments(id) }
@@ -195,11 +195,11 @@ class DetailActivity : TvActivity() {
 
             // Signed-out users get rating and comments only; watchlist and seen state are not
             // requested.
-            if (!session.isSignedIn) return@launch
-            inList = withContext(Dispatchers.IO) { repo.isInWatchlist(id) }
+            if (!session.isSignedIn()) return@launch
+            inList = withContext(Dispatchers.IO) { repo.inWatchlist(id) }
             renderListButton()
 
-            val seen = withContext(Dispatchers.IO) { repo.seenIds() }.contains(id)
+            val seen = withContext(Dispatchers.IO) { repo.seenTitleIds() }.contains(id)
             b.dSeen.visibility = if (seen) View.VISIBLE else View.GONE
             b.dSeenIcon.visibility = if (seen) View.VISIBLE else View.GONE
         }
@@ -210,13 +210,13 @@ class DetailActivity : TvActivity() {
         b.dRating.text = if (r.count > 0) {
             // The score is formatted to one decimal and "." becomes the Persian decimal separator
             // before faDigits; for example, 3.67 gives "3.7", then "3٫7".
-            getString(R.string.rate_average, "%.1f".format(r.average).replace(".", "٫").faDigits(), r.count.toString().faDigits())
+            getString(R.string.rate_average, faDigits("%.1f".format(r.average).replace(".", "٫")), faDigits(r.count.toString()))
         } else getString(R.string.rate_none)
         val mine = r.mine
         b.btnRate.setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (mine != null) R.drawable.ic_star else R.drawable.ic_star_off, 0, 0, 0,
         )
-        b.btnRate.text = if (mine != null) "$mine / ۵".faDigits()
+        b.btnRate.text = if (mine != null) faDigits("$mine / ۵")
         else getString(R.string.rate_title)
         // The star cursor starts at the user's own previous score when there is one, otherwise it
         // keeps its last value (initially 5).
@@ -247,18 +247,18 @@ class DetailActivity : TvActivity() {
     }
 
     private fun toggleList() {
-        if (!session.isSignedIn) { toast(R.string.watchlist_login); return }
+        if (!session.isSignedIn()) { toast(R.string.watchlist_login); return }
         val id = detail?.card?.id ?: return
         scope.launch {
             // The watchlist state comes from the value toggleWatchlist returns, not from flipping
             // the local flag.
-            inList = withContext(Dispatchers.IO) { repo.toggleWatchlist(id) }
+            inList = withContext(Dispatchers.IO) { repo.toggleWatchlist(id, !inList) }
             renderListButton()
         }
     }
 
     private fun openRate() {
-        if (!session.isSignedIn) { toast(R.string.rate_login); return }
+        if (!session.isSignedIn()) { toast(R.string.rate_login); return }
         b.dRateBox.visibility = View.VISIBLE
         renderStars()
         b.dRateClose.post { b.dRateClose.requestFocus() }
@@ -294,7 +294,7 @@ class DetailActivity : TvActivity() {
             // failure the box stays open.
             if (withContext(Dispatchers.IO) { repo.rate(id, score) }) {
                 toast(R.string.rate_saved)
-                rating = withContext(Dispatchers.IO) { repo.ratingSummary(id) }
+                rating = withContext(Dispatchers.IO) { repo.ratings(id) }
                 renderRating()
                 closeRate()
             }
@@ -302,7 +302,7 @@ class DetailActivity : TvActivity() {
     }
 
     private fun openComment() {
-        if (!session.isSignedIn) { toast(R.string.comment_login); return }
+        if (!session.isSignedIn()) { toast(R.string.comment_login); return }
         // Every opening starts from an empty comment.
         commentText.setLength(0)
         b.dCommentText.text = ""
@@ -444,7 +444,7 @@ class DetailActivity : TvActivity() {
                 this,
                 pid,
                 "${detail?.card?.name.orEmpty()} — ${ep.name}",
-                nextId = next?.playableId,
+                nextPlayableId = next?.playableId,
                 nextTitle = next?.let { "${detail?.card?.name.orEmpty()} — ${it.name}" },
             ),
         )

@@ -14,7 +14,7 @@ import ir.zalbebex.shared.data.runtimeLabel
 import ir.zalbebex.tv.R
 import ir.zalbebex.tv.ui.common.loadArt
 
-private class EpisodeAdapter(
+internal class EpisodeAdapter(
     private val episodes: List<Episode>,
     private val onPlay: (Int) -> Unit,
 ) : RecyclerView.Adapter<EpisodeAdapter.VH>() {
@@ -34,10 +34,10 @@ private class EpisodeAdapter(
         val ep = episodes[position]
         holder.image.loadArt(ep.art.wideAt(240))
         // The episode number goes through faDigits before the name is appended.
-        holder.title.text = "${ep.number.toString().faDigits()}. ${ep.name}"
+        holder.title.text = "${faDigits(ep.number.toString())}. ${ep.name}"
         // duration, then the short description when it isn't blank
         val meta = buildList {
-            ep.runtimeSeconds?.let { add(it.runtimeLabel()) }
+            ep.runtimeSeconds?.let { add(runtimeLabel(it)) }
             ep.shortDescription?.takeIf { it.isNotBlank() }?.let { add(it) }
         }
         // With no runtime and a blank or missing description, the meta text is empty.

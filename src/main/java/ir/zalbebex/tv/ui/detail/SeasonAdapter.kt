@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.zalbebex.shared.data.Season
 import ir.zalbebex.tv.R
 
-private class SeasonAdapter(
+internal class SeasonAdapter(
     private val seasons: List<Season>,
     private val onSelect: (Int) -> Unit,
 ) : RecyclerView.Adapter<SeasonAdapter.VH>() {

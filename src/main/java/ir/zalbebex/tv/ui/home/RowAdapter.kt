@@ -101,7 +101,7 @@ class RowAdapter(
         }
     }
 
-    fun cardAt(row: Int, card: Int): TitleCard? = blocks.getOrNull(row)?.let { cardAt(it, card) }
+    fun cardAt(row: Int, card: Int): TitleCard? = blocks.getOrNull(row)?.cardAt(card)
 
     /**
      * Null for rows that are not Continue rows, or for out-of-range indexes.

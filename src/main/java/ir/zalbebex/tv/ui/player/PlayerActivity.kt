@@ -51,13 +51,13 @@ import kotlin.math.roundToInt
 class PlayerActivity : TvActivity() {
 
     private lateinit var b: ActivityPlayerBinding
-    private lateinit var repo: Repo
+    internal lateinit var repo: Repo
     private lateinit var config: TvConfig
     private lateinit var prefs: Prefs
     private var player: ExoPlayer? = null
     private var plan: PlaybackPlan? = null
 
-    private var playableId = ""
+    internal var playableId = ""
     private var titleText = ""
     private var nextPlayableId: String? = null
     private var nextTitle: String? = null
@@ -138,7 +138,7 @@ class PlayerActivity : TvActivity() {
         }
         scope.launch {
             try {
-                val resolved = withContext(Dispatchers.IO) { repo.playbackPlan(playableId) }
+                val resolved = withContext(Dispatchers.IO) { repo.prepare(playableId) }
                 val g = resolved.gate
                 if (g != null) { showGate(g); return@launch }
                 // A plan with no URL and no gate is treated as a subscription gate.
@@ -267,7 +267,7 @@ class PlayerActivity : TvActivity() {
                 CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null)
         )
         // A saved viewer scale overrides the configured scale.
-        val scale = prefs.subtitleScale ?: config.subtitleScale
+        val scale = prefs.getSubtitleScale() ?: config.subtitleScale
         view.setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * scale)
     }
 

@@ -92,7 +92,7 @@ class SearchActivity : TvActivity() {
         setContentView(b.root)
         TopBar.attach(this, b.topBar, "search").pin()
         repo = Repo(this)
-        tuneForRemote(b.sResults)
+        b.sResults.tuneForRemote()
         b.sResults.layoutManager = GridLayoutManager(this, COLUMNS)
         buildKeyboard()
         b.sEmpty.setText(R.string.search_hint)

@@ -33,7 +33,7 @@ class StoreActivity : TvActivity() {
         // the GridLayoutManager span. At 1920px and density 1 this gives (1920-64-48)/5 = 361px.
         val cellW = (resources.displayMetrics.widthPixels - dp(64) - dp(12) * 4) / 5
         adapter = StoreAdapter(cellW) { showPay(it) }
-        tuneForRemote(b.stGrid)
+        b.stGrid.tuneForRemote()
         b.stGrid.layoutManager = GridLayoutManager(this, 5)
         b.stGrid.adapter = adapter
         b.payClose.setOnClickListener { hidePay() }
