@@ -118,6 +118,7 @@ class HomeActivity : TvActivity() {
                         repo.menu(), repo.continueWatching())
                 }
                 TvMenu.store(this@HomeActivity, menu)
+                nav.refresh()
 
                 val blocks = mutableListOf<RowBlock>()
                 if (config.personalRowsEnabled && cont.isNotEmpty()) {
