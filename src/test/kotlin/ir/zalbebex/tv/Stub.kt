@@ -2,8 +2,14 @@ package ir.zalbebex.tv
 
 import android.app.Activity
 import android.os.Looper
+import android.content.Context
+import ir.zalbebex.shared.core.Session
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 import java.net.ServerSocket
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** Test support: the stub server (stubs/server.py) and the app's API-base setting pointing at it. */
@@ -36,11 +42,31 @@ object Stub {
         return port
     }
 
-    /** Runs the main looper until [cond] holds (background IO finishes meanwhile). */
+    /** POSTs [body] to the stub the app points at; returns the unwrapped "data" object. */
+    fun post(path: String, body: JSONObject): JSONObject {
+        val c = URL(System.getProperty(PROP) + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toString().toByteArray()) }
+        val text = (if (c.responseCode < 300) c.inputStream else c.errorStream).bufferedReader().readText()
+        return JSONObject(text).optJSONObject("data") ?: JSONObject(text)
+    }
+
+    /** Signs a new viewer [name] in through the stub's pairing (the phone approves) into Session. */
+    fun signIn(context: Context, name: String): Session {
+        val start = post("/tv/pair/start", JSONObject())
+        post("/stub/pair/approve", JSONObject().put("userCode", start.getString("userCode")).put("name", name))
+        val r = post("/tv/pair/poll", JSONObject().put("deviceCode", start.getString("deviceCode")))
+        return Session.get(context).apply {
+            save(r.getString("accessToken"), r.getString("refreshToken"), r.optString("activeProfileId"), r.optString("profileName"))
+        }
+    }
+
+    /** Runs the main looper, a frame at a time, until [cond] holds (background IO finishes meanwhile). */
     fun waitUntil(timeoutMs: Long = 20_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(25)
