@@ -68,7 +68,8 @@ class HomeTest {
         val menu = TvMenu.current(app)
         val nav = home.view<ViewGroup>(R.id.nav)
         assertEquals(menu.size, nav.childCount)
-        assertEquals(listOf("ai", "store", "search", "account"), menu.takeLast(4).map { it.action }.filter { it in setOf("ai", "store", "search", "account") }.takeLast(4))
+        assertEquals(listOf("home", "type:MOVIE", "type:SERIES", "type:DOCUMENTARY", "cat:animation", "live", "ai",
+            "store", "search", "account"), menu.map { it.action })
         assertTrue((nav.getChildAt(menu.indexOfFirst { it.action == "home" }) as TextView).isActivated)
 
         // The hero follows the focused card, and a card opens its detail.
