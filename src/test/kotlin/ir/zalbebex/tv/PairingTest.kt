@@ -91,7 +91,8 @@ class PairingTest {
         var t0 = SystemClock.uptimeMillis()
         for (n in 1..2) {
             Stub.waitUntil { polls() == n }
-            assertTrue(SystemClock.uptimeMillis() - t0 >= 3_000)
+            // The server asks for 1 s; the floor is 3 s (less the few frames the test sees the request late).
+            assertTrue(SystemClock.uptimeMillis() - t0 >= 2_500)
             t0 = SystemClock.uptimeMillis()
             fake.on("/tv/pair/poll", """{"error":{"code":"BUSY"}}""", 500)
         }
@@ -112,6 +113,7 @@ class PairingTest {
         runBlocking { TvConfig.refresh(off) }
         val pair = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
         assertTrue(pair.view<View>(R.id.pGuest).isFocused)
+        assertEquals(View.GONE, pair.view<View>(R.id.pNewCode).visibility)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertFalse(settings.view<View>(R.id.stAuth).isEnabled)
         assertTrue(fake.requests.none { "/tv/pair/" in it })

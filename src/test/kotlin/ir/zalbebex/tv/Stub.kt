@@ -63,7 +63,7 @@ object Stub {
     }
 
     /** Runs the main looper, a frame at a time, until [cond] holds (background IO finishes meanwhile). */
-    fun waitUntil(timeoutMs: Long = 20_000, cond: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 60_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

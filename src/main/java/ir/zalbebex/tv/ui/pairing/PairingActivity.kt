@@ -47,6 +47,7 @@ class PairingActivity : TvActivity() {
         if (!config.pairingEnabled) {
             b.pCode.text = "—"
             b.pStatus.setText(R.string.pl_none)
+            b.pNewCode.visibility = android.view.View.GONE
             b.pGuest.post { b.pGuest.requestFocus() }
             return
         }
