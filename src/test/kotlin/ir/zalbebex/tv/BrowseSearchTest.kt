@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.zalbebex.shared.core.Http
 import ir.zalbebex.tv.Stub.view
 import ir.zalbebex.tv.ui.browse.BrowseActivity
+import ir.zalbebex.tv.ui.common.TvMenu
 import ir.zalbebex.tv.ui.common.CardAdapter
 import ir.zalbebex.tv.ui.detail.DetailActivity
 import ir.zalbebex.tv.ui.search.SearchActivity
@@ -85,6 +86,9 @@ class BrowseSearchTest {
         assertEquals(empty.getString(R.string.empty), empty.state())
         assertEquals(View.GONE, empty.view<View>(R.id.stateRetry).visibility)
         assertNull(empty.cards(R.id.gGrid))
+        // The top bar marks the live entry the LIVE_EVENT listing came from.
+        val nav = empty.view<ViewGroup>(R.id.nav)
+        assertTrue(nav.getChildAt(TvMenu.current(empty).indexOfFirst { it.action == "live" }).isActivated)
     }
 
     private fun SearchActivity.press(vararg keys: String) {

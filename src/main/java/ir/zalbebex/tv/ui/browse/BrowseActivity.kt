@@ -174,7 +174,9 @@ class BrowseActivity : TvActivity() {
         val type = intent.getStringExtra(EX_TYPE)
         val category = intent.getStringExtra(EX_CATEGORY)
         return when {
-            // Type wins over category, and empty strings count as absent.
+            // Type wins over category, and empty strings count as absent. TvNav opens the live
+            // entry as the LIVE_EVENT type.
+            type == "LIVE_EVENT" -> "live"
             !type.isNullOrEmpty() -> "type:$type"
             !category.isNullOrEmpty() -> "cat:$category"
             else -> "home"
