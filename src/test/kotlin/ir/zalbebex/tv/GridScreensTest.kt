@@ -118,6 +118,7 @@ class GridScreensTest {
         val live: BrowseActivity = open("live", g)
         live.waitState(R.string.empty)
         assertNull(live.view<RecyclerView>(R.id.gGrid).adapter)
+        assertTrue(navRow(live, "live").isActivated)
     }
 
     private fun SearchActivity.typeKeys(vararg keys: Any) = keys.map { if (it is Int) getString(it) else it }.forEach { label ->
