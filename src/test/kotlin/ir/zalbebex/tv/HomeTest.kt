@@ -125,7 +125,7 @@ class HomeTest {
 
     @Test fun topBarRoutesEntriesThroughTvNav() {
         Stub.up()
-        val home = open().get()
+        val c = open(); val home = c.get()
         val nav = home.view<ViewGroup>(R.id.nav)
         val menu = TvMenu.current(home)
         fun click(action: String): Intent? {
@@ -141,6 +141,8 @@ class HomeTest {
         assertEquals(PairingActivity::class.java.name, click("account")!!.component!!.className)
         assertNull(click("home"))
         Stub.signIn(home, "nav-viewer")
+        c.pause().resume()
+        assertEquals("nav-viewer", (nav.getChildAt(menu.indexOfFirst { it.action == "account" }) as TextView).text)
         assertEquals(SettingsActivity::class.java.name, click("account")!!.component!!.className)
     }
 }

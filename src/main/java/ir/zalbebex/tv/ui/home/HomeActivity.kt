@@ -66,8 +66,9 @@ class HomeActivity : TvActivity() {
     override fun onResume() {
         super.onResume()
         // Only runs once a load has filled the rows, so the personal rows have something to
-        // update. The first resume after onCreate is covered by load().
-        if (loaded) refreshPersonal()
+        // update; the top bar is redrawn for a sign-in made meanwhile. The first resume after
+        // onCreate is covered by load().
+        if (loaded) { nav.refresh(); refreshPersonal() }
     }
 
     private fun applyTheme() {
