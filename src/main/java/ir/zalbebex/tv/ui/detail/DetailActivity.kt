@@ -261,7 +261,7 @@ class DetailActivity : TvActivity() {
         if (!session.isSignedIn()) { toast(R.string.rate_login); return }
         b.dRateBox.visibility = View.VISIBLE
         renderStars()
-        b.dRateClose.post { b.dRateClose.requestFocus() }
+        b.dRateBox.post { b.dRateBox.requestFocus() }
     }
 
     private fun closeRate() {
