@@ -509,9 +509,9 @@ class PlayerActivity : TvActivity() {
                 .inflate(R.layout.item_sheet_row, b.sheetList, false) as Button
             row.text = if (c.selected) "✓  ${c.label}" else c.label
             row.isActivated = c.selected
-            // After running a choice, the sheet is rebuilt so the checkmarks match the new state,
-            // and the badges are refreshed.
-            row.setOnClickListener { c.run(); renderSheet(kind); renderStateLine() }
+            // After running a choice, the open sheet (a choice may switch it) is rebuilt so the
+            // checkmarks match the new state, and the badges are refreshed.
+            row.setOnClickListener { c.run(); openSheet?.let { renderSheet(it) }; renderStateLine() }
             b.sheetList.addView(row)
             // The first row is the default focus, replaced by any selected row. Focus therefore
             // lands on the last selected row, or on the first row when none is selected.
