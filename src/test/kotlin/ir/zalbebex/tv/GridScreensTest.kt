@@ -1,7 +1,7 @@
 package ir.zalbebex.tv
 
 import android.app.Activity
-import android.os.Handler
+import com.sun.net.httpserver.HttpServer
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -27,7 +27,10 @@ import ir.zalbebex.tv.ui.player.PlayerActivity
 import ir.zalbebex.tv.ui.search.SearchActivity
 import ir.zalbebex.tv.ui.store.StoreActivity
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -147,26 +150,38 @@ class GridScreensTest {
     }
 
     @Test fun searchSendsNoShortQueryDropsSupersededResultsAndShowsEmptyText() {
-        FakeApi().use { fake ->
-            fun result(id: String) = """{"data":[${card(id, """{"poster":"p"}""")}]}"""
-            fake.on("/discovery/search?q=ab", result("x")).on("/discovery/search?q=abc", result("y"))
-                .on("/discovery/search?q=abd", """{"data":[]}""")
-            System.setProperty(Stub.PROP, fake.base)
-            val s = build(SearchActivity::class.java)
-            val results = s.view<RecyclerView>(R.id.sResults)
-            s.typeKeys("a", R.string.kb_space)
-            idle(400)
-            s.typeKeys(R.string.kb_delete, "b")
-            Handler(Looper.getMainLooper()).postDelayed({ s.typeKeys("c") }, 350)   // right after "ab" is sent
-            idle(400); Thread.sleep(500); idle(0)
-            assertNull(results.adapter)
-            Stub.waitUntil { results.adapter != null }
-            assertEquals(setOf("y"), results.ids())
-            s.typeKeys(R.string.kb_delete, "d")
-            Stub.waitUntil { results.adapter == null }
-            assertEquals(s.getString(R.string.empty), s.view<TextView>(R.id.sEmpty).text)
-            assertEquals(listOf("ab", "abc", "abd"), fake.requests.filter { "search" in it }.map { it.substringAfter("q=") })
+        // A search API that answers only when the test hands it a reply, so a stale answer can be forced.
+        val asked = LinkedBlockingQueue<String>(); val replies = LinkedBlockingQueue<String>()
+        val api = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/discovery/search") { ex ->
+                asked += ex.requestURI.query.substringAfter("q=")
+                val body = replies.take().toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
+            start()
         }
+        System.setProperty(Stub.PROP, "http://127.0.0.1:${api.address.port}")
+        fun result(id: String) = """{"data":[${card(id, """{"poster":"p"}""")}]}"""
+        fun asked() = asked.poll(5, TimeUnit.SECONDS)
+        val s = build(SearchActivity::class.java)
+        val results = s.view<RecyclerView>(R.id.sResults)
+        s.typeKeys("a", R.string.kb_space); idle(400)
+        assertEquals(s.getString(R.string.search_hint), s.view<TextView>(R.id.sEmpty).text)
+        assertTrue(asked.isEmpty())
+        s.typeKeys(R.string.kb_delete, "b"); idle(400)
+        assertEquals("ab", asked())
+        // The answer for "ab" arrives after the query became "abc": it is dropped.
+        s.typeKeys("c"); replies.put(result("x")); Thread.sleep(300); idle(50)
+        assertNull(results.adapter)
+        idle(350)
+        assertEquals("abc", asked()); replies.put(result("y"))
+        Stub.waitUntil { results.adapter != null }
+        assertEquals(setOf("y"), results.ids())
+        s.typeKeys(R.string.kb_delete, "d"); idle(400)
+        assertEquals("abd", asked()); replies.put("""{"data":[]}""")
+        Stub.waitUntil { results.adapter == null }
+        assertEquals(s.getString(R.string.empty), s.view<TextView>(R.id.sEmpty).text)
+        api.stop(0)
     }
 
     @Test fun browseBuildsQueriesAndHidesBlankDescriptionAndRepoSkipsBlankSearch() {
