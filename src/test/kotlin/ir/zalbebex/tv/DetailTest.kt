@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,7 @@ class DetailTest {
     private val ready: (DetailActivity) -> Boolean = { it.text(R.id.dRating).isNotEmpty() && it.view<View>(R.id.stateBox).visibility == View.GONE }
 
     @Before fun reset() = Stub.resetSingletons()
+    @After fun settle() = Stub.settle()
 
     private fun open(id: String, until: (DetailActivity) -> Boolean = ready) = open(DetailActivity.intent(app, id, ""), until)
     private fun open(intent: Intent, until: (DetailActivity) -> Boolean = ready): DetailActivity =

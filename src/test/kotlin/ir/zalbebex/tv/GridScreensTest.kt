@@ -37,6 +37,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 class GridScreensTest {
 
     @Before fun reset() = Stub.resetSingletons()
+    @After fun settle() = Stub.settle()
 
     private val catalog = JSONObject(File("stubs/catalog.json").readText()).getJSONArray("titles")
     private fun stubIds(f: (JSONObject) -> Boolean) = (0 until catalog.length()).map { catalog.getJSONObject(it) }.filter(f).map { it.getString("id") }.toSet()

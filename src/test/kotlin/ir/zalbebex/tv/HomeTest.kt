@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 class HomeTest {
 
     @Before fun reset() = Stub.resetSingletons()
+    @After fun settle() = Stub.settle()
 
     private fun open(): ActivityController<HomeActivity> {
         val c = Robolectric.buildActivity(HomeActivity::class.java).setup()

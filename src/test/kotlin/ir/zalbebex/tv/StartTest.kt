@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import ir.zalbebex.tv.Stub.view
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ class StartTest {
         Stub.resetSingletons()
         Stub.down()
     }
+
+    @After fun settle() = Stub.settle()
 
     private fun launcher(): Class<out Activity> {
         val app = RuntimeEnvironment.getApplication()

@@ -73,6 +73,12 @@ object Stub {
         }
     }
 
+    /** Lets work still in flight from a test (requests, their UI updates) land while its app is there. */
+    fun settle() {
+        val end = System.nanoTime() + 400_000_000
+        waitUntil { System.nanoTime() > end }
+    }
+
     /** The app keeps process-wide singletons; each test starts from a fresh process state. */
     fun resetSingletons() {
         for ((cls, field) in listOf(
