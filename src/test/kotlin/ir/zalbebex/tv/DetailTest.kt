@@ -11,6 +11,7 @@ import ir.zalbebex.shared.core.Session
 import ir.zalbebex.shared.data.RatingSummary
 import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.tv.Stub.view
+import ir.zalbebex.tv.Stub.text
 import ir.zalbebex.tv.ui.common.CardAdapter
 import ir.zalbebex.tv.ui.detail.DetailActivity
 import ir.zalbebex.tv.ui.home.HomeActivity
@@ -52,7 +53,6 @@ class DetailTest {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun RecyclerView.at(i: Int) = findViewHolderForAdapterPosition(i)?.itemView
-    private fun DetailActivity.text(id: Int) = view<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun next(a: DetailActivity): Intent? = shadowOf(a).nextStartedActivity
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup()

@@ -18,6 +18,7 @@ import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.shared.data.StoreItem
 import ir.zalbebex.shared.data.TitleCard
 import ir.zalbebex.tv.Stub.view
+import ir.zalbebex.tv.Stub.idle
 import ir.zalbebex.tv.ui.ai.AiActivity
 import ir.zalbebex.tv.ui.browse.BrowseActivity
 import ir.zalbebex.tv.ui.common.CardAdapter
@@ -63,7 +64,6 @@ class GridScreensTest {
     private fun <T : Activity> build(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
     private fun View.shown(id: Int) = findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
     private fun View.box() = findViewById<View>(R.id.cardBox)
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun card(id: String?, images: String) = JSONObject("""{"id":${JSONObject.quote(id ?: "")},"name":"n$id","images":$images}""")
 
     /** Clicks the top bar's [action] entry on [from] and opens the screen it starts. */

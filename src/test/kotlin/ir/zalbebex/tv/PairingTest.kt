@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.zalbebex.shared.core.AppInfo
 import ir.zalbebex.shared.core.Session
 import ir.zalbebex.tv.Stub.view
+import ir.zalbebex.tv.Stub.text
 import ir.zalbebex.tv.core.TvConfig
 import ir.zalbebex.tv.ui.common.TvMenu
 import ir.zalbebex.tv.ui.home.HomeActivity
@@ -43,7 +44,6 @@ class PairingTest {
     private fun Activity.press(code: Int) {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
-    private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
     private fun account(home: HomeActivity): Intent {
         val nav = home.view<ViewGroup>(R.id.nav)

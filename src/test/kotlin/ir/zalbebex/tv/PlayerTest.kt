@@ -12,6 +12,8 @@ import androidx.media3.ui.PlayerView
 import ir.zalbebex.shared.core.*
 import ir.zalbebex.shared.data.*
 import ir.zalbebex.tv.Stub.view
+import ir.zalbebex.tv.Stub.text
+import ir.zalbebex.tv.Stub.idle
 import ir.zalbebex.tv.core.TvConfig
 import ir.zalbebex.tv.ui.detail.DetailActivity
 import ir.zalbebex.tv.ui.pairing.PairingActivity
@@ -60,15 +62,12 @@ class PlayerTest {
     private fun play(i: Intent) = Robolectric.buildActivity(PlayerActivity::class.java, i).setup().also { opened += it }.get()
     private val PlayerActivity.exo get() = view<PlayerView>(R.id.player).player!!
     private fun PlayerActivity.key(code: Int, repeat: Int = 0) = dispatchKeyEvent(KeyEvent(0, 0, ACTION_DOWN, code, repeat))
-    private fun PlayerActivity.text(id: Int) = view<TextView>(id).text.toString()
     private fun PlayerActivity.shown(id: Int) = view<View>(id).visibility == View.VISIBLE
     private fun PlayerActivity.row(i: Int) = view<ViewGroup>(R.id.sheetList).getChildAt(i)
     private fun PlayerActivity.rows() = (0 until view<ViewGroup>(R.id.sheetList).childCount).map { (row(it) as TextView).text.toString() }
-    private fun PlayerActivity.ready() = apply { wait { (view<PlayerView>(R.id.player).player?.playbackState ?: 0) >= Player.STATE_READY } }
+    private fun PlayerActivity.ready() = apply { Stub.waitUntil { (view<PlayerView>(R.id.player).player?.playbackState ?: 0) >= Player.STATE_READY } }
     // Paused as soon as the plan starts the player: its position then stays where the plan put it.
-    private fun PlayerActivity.paused() = apply { wait { view<PlayerView>(R.id.player).player != null }; exo.pause(); ready() }
-    private fun wait(cond: () -> Boolean) = Stub.waitUntil(60_000, cond)
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun PlayerActivity.paused() = apply { Stub.waitUntil { view<PlayerView>(R.id.player).player != null }; exo.pause(); ready() }
     private fun resumedAt(id: String) = runBlocking { Repo(app).continueWatching() }.firstOrNull { it.playableId == id }?.positionSeconds
 
     @Test fun filmFromDetailPlaysItsPlanWithControlsSettingsAndProgress() {
@@ -76,7 +75,7 @@ class PlayerTest {
         Stub.signIn(app, "player-viewer")
         val detail = Robolectric.buildActivity(DetailActivity::class.java, DetailActivity.intent(app, KOOCH_TITLE, "")).setup().get()
         val playButton = detail.view<View>(R.id.btnPlay)
-        wait { playButton.hasOnClickListeners() }
+        Stub.waitUntil { playButton.hasOnClickListeners() }
         playButton.performClick()
         val a = play(shadowOf(detail).nextStartedActivity).ready(); val exo = a.exo
         a.key(KEYCODE_MEDIA_PLAY_PAUSE)
@@ -96,7 +95,7 @@ class PlayerTest {
         val badges = "${a.getString(R.string.pl_speed)} ۱٫۵×  ·  ${a.getString(R.string.pl_aspect_zoom)}"
         assertEquals(badges, a.text(R.id.plState))
         a.view<View>(R.id.btnSubtitle).performClick(); a.row(2).performClick()
-        wait { exo.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected && it.getTrackFormat(0).language == "en" } }
+        Stub.waitUntil { exo.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected && it.getTrackFormat(0).language == "en" } }
         assertEquals("✓  English", a.rows()[2])
         a.row(3).performClick()
         assertEquals(a.getString(R.string.pl_sub_size), a.text(R.id.sheetTitle))
@@ -111,8 +110,8 @@ class PlayerTest {
         a.key(KEYCODE_DPAD_UP); a.key(KEYCODE_MEDIA_PLAY_PAUSE); a.key(KEYCODE_DPAD_RIGHT)
         assertEquals("۰۰:۰۸   »", a.text(R.id.plSeekBubble))
         assertTrue(exo.currentPosition < 5000)
-        wait { a.isFinishing }
-        wait { resumedAt(KOOCH) == 8 }
+        Stub.waitUntil { a.isFinishing }
+        Stub.waitUntil { resumedAt(KOOCH) == 8 }
         assertTrue(KOOCH_TITLE in runBlocking { Repo(app).seenTitleIds() })
 
         // Reopened from the continue row: resumes past the minimum, choices kept; leaving reports.
@@ -121,22 +120,22 @@ class PlayerTest {
         assertEquals(listOf(1.5f, 0.95f), listOf(r.exo.playbackParameters.speed, r.exo.volume))
         assertEquals(badges, r.text(R.id.plState))
         repeat(3) { if (!r.isFinishing) r.key(KEYCODE_BACK) }
-        wait { resumedAt(KOOCH) == 3 }
+        Stub.waitUntil { resumedAt(KOOCH) == 3 }
         // While a player is open, its 20-second heartbeat reports.
         play(PlayerActivity.intent(app, FOX, "", 5)).paused()
         idle(20_000)
-        wait { resumedAt(FOX) == 5 }
+        Stub.waitUntil { resumedAt(FOX) == 5 }
     }
 
     @Test fun gatesFollowThePlanAndOfflineRetriesOnceTheServerIsBack() {
         val port = Stub.down()
         val offline = play(PlayerActivity.intent(app, KOOCH, ""))
-        wait { offline.text(R.id.gateTitle) == offline.getString(R.string.offline_title) }
+        Stub.waitUntil { offline.text(R.id.gateTitle) == offline.getString(R.string.offline_title) }
         Stub.url("player-paid.json", port)
         offline.view<View>(R.id.gateAction).performClick()
         assertFalse(offline.ready().shown(R.id.gate))
 
-        fun gate(id: String) = play(PlayerActivity.intent(app, id, "")).also { wait { it.shown(R.id.gate) } }
+        fun gate(id: String) = play(PlayerActivity.intent(app, id, "")).also { Stub.waitUntil { it.shown(R.id.gate) } }
         val login = gate(LOGIN_GATED)
         assertEquals(app.getString(R.string.gate_login), login.text(R.id.gateTitle))
         login.view<View>(R.id.gateAction).performClick()
@@ -160,7 +159,7 @@ class PlayerTest {
             AppInfo.init(api.base, "t")
             val direct = play(PlayerActivity.intentDirect(app, "$stub/media/$AI.wav", "")).ready()
             direct.key(KEYCODE_DPAD_RIGHT)
-            wait { direct.isFinishing }
+            Stub.waitUntil { direct.isFinishing }
             assertTrue(api.requests.none { "sessions" in it })
         }
         AppInfo.init(stub, "t")
@@ -170,16 +169,16 @@ class PlayerTest {
         assertTrue(episode(2).paused().exo.currentPosition < 2000)
         // From 3 s the card (countdown 5) shows at once; play starts the next episode.
         val played = episode(3).paused()
-        wait { played.shown(R.id.upNext) }
+        Stub.waitUntil { played.shown(R.id.upNext) }
         assertTrue(played.text(R.id.upNextText) in listOf(4, 5).map { app.getString(R.string.pl_up_next, it) })
         played.view<View>(R.id.upNextPlay).performClick()
         assertEquals(EP2, played.nextId())
         // Cancel hides the card and stops its countdown; else reaching zero starts the next episode.
         val cancelled = episode(3).paused()
-        wait { cancelled.shown(R.id.upNext) }
+        Stub.waitUntil { cancelled.shown(R.id.upNext) }
         cancelled.view<View>(R.id.upNextCancel).performClick()
         val counted = episode(3).paused()
-        wait { counted.shown(R.id.upNext) }
+        Stub.waitUntil { counted.shown(R.id.upNext) }
         idle(5_100)
         assertTrue(counted.isFinishing && counted.nextId() == EP2)
         assertFalse(cancelled.shown(R.id.upNext) || cancelled.isFinishing)
@@ -191,7 +190,7 @@ class PlayerTest {
             // An HLS stream that never answers keeps the duration unknown: no target is clamped.
             val a = play(PlayerActivity.intentDirect(app, "http://127.0.0.1:${silent.localPort}/s.m3u8", ""))
             assertTrue(a.shown(R.id.intro))
-            wait { !a.shown(R.id.intro) }
+            Stub.waitUntil { !a.shown(R.id.intro) }
             assertTrue(a.shown(R.id.controls))
             val bubbles = listOf(0, 1, 6, 14).map { a.key(KEYCODE_DPAD_RIGHT, it); a.text(R.id.plSeekBubble) }
             assertEquals(listOf("۰۰:۱۰   »", "۰۰:۳۰   »", "۰۱:۳۰   »", "۰۴:۳۰   »"), bubbles)

@@ -92,4 +92,8 @@ object Stub {
     }
 
     fun <T : android.view.View> Activity.view(id: Int): T = findViewById(id)
+    fun Activity.text(id: Int) = view<android.widget.TextView>(id).text.toString()
+
+    /** Advances the main looper (and the fake clock) by [ms]. */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
