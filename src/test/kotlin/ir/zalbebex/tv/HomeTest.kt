@@ -89,29 +89,36 @@ class HomeTest {
         assertTrue(nav.hasFocus())
     }
 
-    @Test fun signedInViewerGetsContinueRowFirstThenWatchlistRowOnReturn() {
+    @Test fun signedInViewerGetsContinueWatchlistAndSeenMarksOnFirstOpenThenWatchlistOnReturn() {
         Stub.up()
         val app = RuntimeEnvironment.getApplication()
         Stub.signIn(app, "home-viewer")
         val repo = Repo(app)
-        val film = runBlocking { repo.home() }[1].items[0]
+        val page = runBlocking { repo.home() }
+        val film = page[1].items[0]
+        val listed = page[0].items[0]
         val playable = runBlocking { repo.detail(film.id) }.playableId!!
-        runBlocking { repo.heartbeat(playable, 5) }
+        runBlocking { repo.heartbeat(playable, 5); repo.toggleWatchlist(listed.id, true) }
 
+        // The first open, with no pause/resume: continue row, watchlist row, seen mark on the watched film.
         val c = open(); val home = c.get()
+        val rows = home.view<RecyclerView>(R.id.rows).adapter as RowAdapter
+        Stub.waitUntil { rows.itemCount == page.size + 2 }
         val first = home.row(0)
         assertEquals(home.getString(R.string.row_continue), first.heading())
+        assertEquals(listed.id, rows.cardAt(1, 0)!!.id)
+        assertNull(rows.cardAt(1, 1))
         first.cards().getChildAt(0).findViewById<View>(R.id.cardBox).performClick()
         val play = next(home)
         assertEquals(PlayerActivity::class.java.name, play.component!!.className)
         assertEquals(playable, play.getStringExtra("playableId"))
         assertEquals(5, play.getIntExtra("position", 0))
+        Stub.waitUntil { home.row(3).cards().getChildAt(0)?.findViewById<View>(R.id.cardSeen)?.visibility == View.VISIBLE }
 
         runBlocking { repo.toggleWatchlist(film.id, true) }
         c.pause().resume()
-        val rows = home.view<RecyclerView>(R.id.rows).adapter as RowAdapter
-        Stub.waitUntil { rows.itemCount == runBlocking { repo.home() }.size + 2 }
-        assertEquals(film.id, rows.cardAt(1, 0)!!.id)
+        Stub.waitUntil { rows.cardAt(1, 0)!!.id == film.id }
+        assertEquals(listed.id, rows.cardAt(1, 1)!!.id)
         assertNull(rows.progressAt(1, 0))
     }
 

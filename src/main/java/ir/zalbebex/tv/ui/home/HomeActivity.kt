@@ -67,7 +67,7 @@ class HomeActivity : TvActivity() {
         super.onResume()
         // Only runs once a load has filled the rows, so the personal rows have something to
         // update; the top bar is redrawn for a sign-in made meanwhile. The first resume after
-        // onCreate is covered by load().
+        // onCreate is covered by load(), which refreshes the personal rows once the rows are in.
         if (loaded) { nav.refresh(); refreshPersonal() }
     }
 
@@ -136,6 +136,7 @@ class HomeActivity : TvActivity() {
                 rowAdapter.submit(blocks)
                 hideState()
                 loaded = true
+                refreshPersonal()
                 // The hero starts on the first card of the first block, which is the continue row
                 // when that row was added.
                 showHero(0, 0)
