@@ -7,6 +7,7 @@ import android.view.KeyEvent.*
 import android.view.*
 import android.widget.TextView
 import androidx.media3.common.*
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import ir.zalbebex.shared.core.*
@@ -37,16 +38,21 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioTrack
 
-/** Robolectric's AudioTrack counts written frames as played at once; this one plays them in real time, as a device does. */
+/**
+ * Robolectric's AudioTrack counts written frames as played at once; this one plays them in real time, as a device does.
+ * A track made once [hold] is set plays nothing, so its player stays where its plan put it until the test pauses it.
+ */
 @Implements(Track::class)
 class RealTimeAudioTrack : ShadowAudioTrack() {
     @RealObject private lateinit var track: Track
     private var playedNs = 0L; private var since = -1L
+    private val held = hold
     private fun elapsed() = playedNs + if (since >= 0) System.nanoTime() - since else 0
     @Implementation override fun play() { super.play(); if (since < 0) since = System.nanoTime() }
     @Implementation fun pause() { playedNs = elapsed(); since = -1; Shadow.directlyOn<Any?, Track>(track, Track::class.java, "pause") }
     @Implementation override fun flush() { super.flush(); playedNs = 0; if (since >= 0) since = System.nanoTime() }
-    @Implementation override fun getPlaybackHeadPosition() = minOf(super.getPlaybackHeadPosition().toLong(), elapsed() * track.sampleRate / 1_000_000_000).toInt()
+    @Implementation override fun getPlaybackHeadPosition() = if (held) 0 else minOf(super.getPlaybackHeadPosition().toLong(), elapsed() * track.sampleRate / 1_000_000_000).toInt()
+    companion object { @Volatile var hold = false }
 }
 
 /** Job 13: the player against the stub server (its 8-second WAV stands in for the site's HLS). */
@@ -56,8 +62,10 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
 class PlayerTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val opened = mutableListOf<ActivityController<PlayerActivity>>()
-    @Before fun reset() = Stub.resetSingletons()
+    @Before fun reset() { Stub.resetSingletons(); RealTimeAudioTrack.hold = false }
     @After fun release() = opened.forEach { it.pause().stop().destroy() }
+    /** Leaves players the test is done with (onStop, onDestroy), so they report and count down no more. */
+    private fun close(vararg done: PlayerActivity) = opened.filter { it.get() in done }.forEach { opened -= it; it.pause().stop().destroy() }
 
     private fun play(i: Intent) = Robolectric.buildActivity(PlayerActivity::class.java, i).setup().also { opened += it }.get()
     private val PlayerActivity.exo get() = view<PlayerView>(R.id.player).player!!
@@ -66,8 +74,16 @@ class PlayerTest {
     private fun PlayerActivity.row(i: Int) = view<ViewGroup>(R.id.sheetList).getChildAt(i)
     private fun PlayerActivity.rows() = (0 until view<ViewGroup>(R.id.sheetList).childCount).map { (row(it) as TextView).text.toString() }
     private fun PlayerActivity.ready() = apply { Stub.waitUntil { (view<PlayerView>(R.id.player).player?.playbackState ?: 0) >= Player.STATE_READY } }
-    // Paused as soon as the plan starts the player: its position then stays where the plan put it.
-    private fun PlayerActivity.paused() = apply { Stub.waitUntil { view<PlayerView>(R.id.player).player != null }; exo.pause(); ready() }
+    // Its audio held, paused as soon as the plan starts the player (task by task, before the window's frames run the
+    // clock on) and the pause taken by the playback thread: the player stays where the plan put it.
+    private fun paused(i: Intent): PlayerActivity {
+        RealTimeAudioTrack.hold = true
+        val c = Robolectric.buildActivity(PlayerActivity::class.java, i).create().start().postCreate(null).resume().also { opened += it }
+        val main = shadowOf(Looper.getMainLooper())
+        Stub.waitUntil(step = { if (!main.isIdle) main.runOneTask() }) { c.get().view<PlayerView>(R.id.player).player != null }
+        (c.get().exo as ExoPlayer).run { pause(); createMessage { _, _ -> }.send().blockUntilDelivered() }
+        return c.visible().topActivityResumed(true).get().ready()
+    }
     private fun resumedAt(id: String) = runBlocking { Repo(app).continueWatching() }.firstOrNull { it.playableId == id }?.positionSeconds
 
     @Test fun filmFromDetailPlaysItsPlanWithControlsSettingsAndProgress() {
@@ -107,22 +123,25 @@ class PlayerTest {
         assertTrue(a.shown(R.id.volBox))
         a.key(KEYCODE_DPAD_LEFT)
         assertEquals(0.95f, exo.volume, 0.001f)
-        a.key(KEYCODE_DPAD_UP); a.key(KEYCODE_MEDIA_PLAY_PAUSE); a.key(KEYCODE_DPAD_RIGHT)
+        a.key(KEYCODE_DPAD_UP); a.key(KEYCODE_MEDIA_PLAY_PAUSE)
+        val at = exo.currentPosition; a.key(KEYCODE_DPAD_RIGHT)
         assertEquals("۰۰:۰۸   »", a.text(R.id.plSeekBubble))
-        assertTrue(exo.currentPosition < 5000)
+        assertEquals(at, exo.currentPosition)   // the seek waits for a quiet interval
         Stub.waitUntil { a.isFinishing }
+        close(a)
         Stub.waitUntil { resumedAt(KOOCH) == 8 }
         assertTrue(KOOCH_TITLE in runBlocking { Repo(app).seenTitleIds() })
 
         // Reopened from the continue row: resumes past the minimum, choices kept; leaving reports.
-        val r = play(PlayerActivity.intent(app, KOOCH, "", 3)).paused()
-        assertTrue(r.exo.currentPosition >= 3000)
+        val r = paused(PlayerActivity.intent(app, KOOCH, "", 3))
+        assertEquals(3000L, r.exo.currentPosition)
         assertEquals(listOf(1.5f, 0.95f), listOf(r.exo.playbackParameters.speed, r.exo.volume))
         assertEquals(badges, r.text(R.id.plState))
         repeat(3) { if (!r.isFinishing) r.key(KEYCODE_BACK) }
         Stub.waitUntil { resumedAt(KOOCH) == 3 }
+        close(r)
         // While a player is open, its 20-second heartbeat reports.
-        play(PlayerActivity.intent(app, FOX, "", 5)).paused()
+        paused(PlayerActivity.intent(app, FOX, "", 5))
         idle(20_000)
         Stub.waitUntil { resumedAt(FOX) == 5 }
     }
@@ -160,24 +179,27 @@ class PlayerTest {
             val direct = play(PlayerActivity.intentDirect(app, "$stub/media/$AI.wav", "")).ready()
             direct.key(KEYCODE_DPAD_RIGHT)
             Stub.waitUntil { direct.isFinishing }
+            close(direct)
             assertTrue(api.requests.none { "sessions" in it })
         }
         AppInfo.init(stub, "t")
-        fun episode(position: Int) = play(PlayerActivity.intent(app, EP1, "", position, EP2, ""))
+        fun episode(position: Int) = paused(PlayerActivity.intent(app, EP1, "", position, EP2, ""))
         fun PlayerActivity.nextId() = shadowOf(this).nextStartedActivity?.getStringExtra("playableId")
         // 2 s is not past the configured minimum: the episode starts at 0.
-        assertTrue(episode(2).paused().exo.currentPosition < 2000)
+        val early = episode(2)
+        assertEquals(0L, early.exo.currentPosition)
         // From 3 s the card (countdown 5) shows at once; play starts the next episode.
-        val played = episode(3).paused()
+        val played = episode(3)
         Stub.waitUntil { played.shown(R.id.upNext) }
         assertTrue(played.text(R.id.upNextText) in listOf(4, 5).map { app.getString(R.string.pl_up_next, it) })
         played.view<View>(R.id.upNextPlay).performClick()
         assertEquals(EP2, played.nextId())
+        close(early, played)
         // Cancel hides the card and stops its countdown; else reaching zero starts the next episode.
-        val cancelled = episode(3).paused()
+        val cancelled = episode(3)
         Stub.waitUntil { cancelled.shown(R.id.upNext) }
         cancelled.view<View>(R.id.upNextCancel).performClick()
-        val counted = episode(3).paused()
+        val counted = episode(3)
         Stub.waitUntil { counted.shown(R.id.upNext) }
         idle(5_100)
         assertTrue(counted.isFinishing && counted.nextId() == EP2)

@@ -62,11 +62,11 @@ object Stub {
         }
     }
 
-    /** Runs the main looper, a frame at a time, until [cond] holds (background IO finishes meanwhile). */
-    fun waitUntil(timeoutMs: Long = 60_000, cond: () -> Boolean) {
+    /** Runs the main looper, a frame (or a [step]) at a time, until [cond] holds (background IO finishes meanwhile). */
+    fun waitUntil(timeoutMs: Long = 60_000, step: () -> Unit = { idle(20) }, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            step()
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(25)
