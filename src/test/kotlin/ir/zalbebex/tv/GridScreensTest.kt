@@ -173,7 +173,9 @@ class GridScreensTest {
         s.typeKeys(R.string.kb_delete, "b"); idle(400)
         assertEquals("ab", asked())
         // The answer for "ab" arrives after the query became "abc": it is dropped.
-        s.typeKeys("c"); replies.put(result("x")); Thread.sleep(300); idle(50)
+        s.typeKeys("c"); idle(0); replies.put(result("x"))
+        Stub.waitUntil(step = {}) { !shadowOf(Looper.getMainLooper()).isIdle }   // the answer for "ab" is back on the main thread
+        idle(50)
         assertNull(results.adapter)
         idle(350)
         assertEquals("abc", asked()); replies.put(result("y"))

@@ -129,8 +129,7 @@ class PairingTest {
         Stub.signIn(app, "settings-viewer")
         val s = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals(s.getString(R.string.signed_in_as, "settings-viewer"), s.text(R.id.stAccount))
-        val t0 = SystemClock.uptimeMillis()
-        Stub.waitUntil { SystemClock.uptimeMillis() - t0 > 500 }
+        Stub.waitUntil { Stub.jobsDone(s) }   // the subscription answer has landed before the logout below
         assertEquals(s.getString(R.string.sub_inactive), s.text(R.id.stSubState))
         assertEquals(s.getString(R.string.settings_version, "2.8"), s.text(R.id.stVersion))
         assertEquals(cfg.noticeText, s.text(R.id.stHint))

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.content.Context
 import ir.zalbebex.shared.core.Session
+import ir.zalbebex.tv.ui.common.TvActivity
+import kotlinx.coroutines.Job
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -72,6 +74,9 @@ object Stub {
             Thread.sleep(25)
         }
     }
+
+    /** True once [a]'s own coroutines (its requests and the UI updates after them) have all finished. */
+    fun jobsDone(a: TvActivity) = (TvActivity::class.java.getDeclaredField("job").apply { isAccessible = true }.get(a) as Job).children.none()
 
     /** Lets work still in flight from a test (requests, their UI updates) land while its app is there. */
     fun settle() {
