@@ -40,7 +40,8 @@ class DetailTest {
     private val kooch = "ujzde8gxd6ncf10epf91dhodz"
     private val series = "ns6puq80idw3706i8j76b2laj"
     private val app get() = RuntimeEnvironment.getApplication()
-    private val ready: (DetailActivity) -> Boolean = { it.text(R.id.dRating).isNotEmpty() && it.view<View>(R.id.stateBox).visibility == View.GONE }
+    // Its whole load has landed (the watchlist state and seen mark come last), so a click does not race it.
+    private val ready: (DetailActivity) -> Boolean = { Stub.jobsDone(it) && it.text(R.id.dRating).isNotEmpty() && it.view<View>(R.id.stateBox).visibility == View.GONE }
 
     @Before fun reset() = Stub.resetSingletons()
     @After fun settle() = Stub.settle()
@@ -56,7 +57,7 @@ class DetailTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun next(a: DetailActivity): Intent? = shadowOf(a).nextStartedActivity
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        .also { c -> Stub.waitUntil { c.get().view<RecyclerView>(R.id.rows).childCount > 0 } }
+        .also { c -> Stub.waitUntil { Stub.jobsDone(c.get()) && c.get().view<RecyclerView>(R.id.rows).childCount > 0 } }
     /** Opens the first card of home's [row] (kooch in the top-10 row). */
     private fun fromHome(h: HomeActivity, row: Int): DetailActivity {
         h.view<RecyclerView>(R.id.rows).item(row).findViewById<RecyclerView>(R.id.rowList).item(0).findViewById<View>(R.id.cardBox).performClick()

@@ -44,7 +44,7 @@ class HomeTest {
     private fun open(): ActivityController<HomeActivity> {
         val c = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val rows = c.get().view<RecyclerView>(R.id.rows)
-        Stub.waitUntil { c.get().view<View>(R.id.stateBox).visibility == View.GONE && rows.childCount > 0 }
+        Stub.waitUntil { Stub.jobsDone(c.get()) && c.get().view<View>(R.id.stateBox).visibility == View.GONE && rows.childCount > 0 }
         return c
     }
 
