@@ -9,7 +9,6 @@ import ir.zalbebex.tv.ui.common.TvMenu
 import ir.zalbebex.tv.ui.common.TvNav
 import ir.zalbebex.tv.ui.home.HomeActivity
 import kotlinx.coroutines.runBlocking
-import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -160,7 +159,7 @@ class HomeRulesTest {
         assertEquals(2, runBlocking { Http.getArray("/arr") }.length())
         assertEquals(0, runBlocking { Http.getArray("/arr-obj") }.length())
         assertEquals("", failure { Http.getArray("/message") }.message)
-        try { runBlocking { Http.getArray("/html") }; fail() } catch (_: JSONException) {}
+        assertEquals(502, failure { Http.getArray("/html") }.code)
         assertEquals("a+b%26c", Http.enc("a b&c"))
     }
 }

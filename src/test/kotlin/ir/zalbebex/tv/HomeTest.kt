@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.tv.Stub.view
+import ir.zalbebex.tv.databinding.ViewTopbarBinding
 import ir.zalbebex.tv.ui.browse.BrowseActivity
 import ir.zalbebex.tv.ui.common.CardAdapter
+import ir.zalbebex.tv.ui.common.TopBar
 import ir.zalbebex.tv.ui.common.TvMenu
 import ir.zalbebex.tv.ui.detail.DetailActivity
 import ir.zalbebex.tv.ui.home.HomeActivity
@@ -153,5 +155,9 @@ class HomeTest {
         c.pause().resume()
         assertEquals("nav-viewer", (nav.getChildAt(menu.indexOfFirst { it.action == "account" }) as TextView).text)
         assertEquals(SettingsActivity::class.java.name, click("account")!!.component!!.className)
+        // Pinned while a fade-out runs, the bar stays fully shown.
+        val bar = TopBar.attach(home, ViewTopbarBinding.bind(home.view(R.id.topBar)), "home")
+        bar.setVisible(false); bar.pin(); Stub.idle(300)
+        assertEquals(1f, home.view<View>(R.id.topBar).alpha)
     }
 }

@@ -51,10 +51,14 @@ object Http {
         withContext(Dispatchers.IO) {
             val raw = raw("GET", path, null, token)
             /**
-             * Parsing here is not wrapped, so a non-JSON body throws JSONException instead of
-             * HttpFailure.
+             * A body that is not a JSON object becomes an HttpFailure carrying the status code,
+             * as in request().
              */
-            val root = JSONObject(raw.body)
+            val root = try {
+                JSONObject(raw.body)
+            } catch (e: Exception) {
+                throw HttpFailure(raw.code, "پاسخِ نامعتبر از سرور")
+            }
             if (raw.code !in 200..299) {
                 val err = root.optJSONObject("error")
                 // The message is only error.code, which is empty when the error object is absent.

@@ -68,6 +68,7 @@ class BrowseActivity : TvActivity() {
     private fun load() {
         b.stateBox.visibility = View.VISIBLE
         b.stateRetry.visibility = View.GONE
+        b.stateBody.visibility = View.GONE
         b.stateTitle.setText(R.string.loading)
 
         scope.launch {

@@ -108,6 +108,8 @@ class TopBar private constructor(
 
     /** Shows the bar at full opacity right away. */
     fun pin() {
+        // A fade still running from setVisible() would otherwise end at its own alpha.
+        bar.animate().cancel()
         bar.alpha = 1f
         // Also restores visibility in case the bar was hidden rather than faded.
         bar.visibility = View.VISIBLE

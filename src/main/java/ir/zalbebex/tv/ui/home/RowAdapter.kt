@@ -39,6 +39,7 @@ class RowAdapter(
 
     fun submit(items: List<RowBlock>) {
         blocks = items
+        scrollMemory.clear()
         notifyDataSetChanged()
     }
 
@@ -53,6 +54,7 @@ class RowAdapter(
         if (items.isEmpty()) {
             if (idx < 0) return
             blocks = blocks.filterIndexed { i, _ -> i != idx }
+            scrollMemory.remove(idx); shiftMemory(idx + 1, -1)
             notifyItemRemoved(idx)
             return
         }
@@ -65,6 +67,7 @@ class RowAdapter(
         // Index 1 keeps a Continue row at the top; with no Continue row the watchlist goes first.
         val pos = if (blocks.firstOrNull() is RowBlock.Continue) 1 else 0
         blocks = blocks.toMutableList().apply { add(pos, rail) }
+        shiftMemory(pos, 1)
         notifyItemInserted(pos)
     }
 
@@ -86,11 +89,13 @@ class RowAdapter(
             if (progress.isEmpty()) return
             // A new Continue row always goes at index 0, shifting every other row down one.
             blocks = listOf(RowBlock.Continue("\u0627\u062f\u0627\u0645\u0647\u0654 \u062a\u0645\u0627\u0634\u0627", progress)) + blocks
+            shiftMemory(0, 1)
             notifyItemInserted(0)
             return
         }
         if (progress.isEmpty()) {
             blocks = blocks.filterIndexed { i, _ -> i != idx }
+            scrollMemory.remove(idx); shiftMemory(idx + 1, -1)
             notifyItemRemoved(idx)
         } else {
             // An update keeps the existing heading and replaces only the progress entries.
@@ -99,6 +104,13 @@ class RowAdapter(
             }
             notifyItemChanged(idx)
         }
+    }
+
+    /** Moves the remembered scroll positions of rows [from] and below by [by] rows. */
+    private fun shiftMemory(from: Int, by: Int) {
+        val moved = scrollMemory.filterKeys { it >= from }
+        scrollMemory.keys.removeAll(moved.keys)
+        moved.forEach { (row, card) -> scrollMemory[row + by] = card }
     }
 
     fun cardAt(row: Int, card: Int): TitleCard? = blocks.getOrNull(row)?.cardAt(card)

@@ -115,9 +115,9 @@ class SettingsActivity : TvActivity() {
 
         scope.launch {
             val sub = repo.subscription()
-            // The fetch can finish after the screen has been closed, so binding writes are skipped
-            // once the activity is finishing or destroyed.
-            if (isFinishing || isDestroyed) return@launch
+            // The fetch can finish after the screen has been closed or the viewer has logged out,
+            // so binding writes are skipped then.
+            if (isFinishing || isDestroyed || !session.isSignedIn()) return@launch
             if (sub.active) {
                 b.stSubState.setText(R.string.sub_active)
                 // A missing or blank plan name falls back to the "active" label, so the detail
