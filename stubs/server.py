@@ -19,7 +19,6 @@ Paths work with or without the app's "/v1" prefix. Success: {"data": ...}; failu
 POST /stub/pair/approve {userCode, name?} and POST /stub/pair/deny {userCode}.
 """
 import argparse
-import io
 import json
 import math
 import os
@@ -28,7 +27,6 @@ import secrets
 import struct
 import threading
 import time
-import wave
 import zlib
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -39,14 +37,39 @@ DEFAULT_PROFILE = "نیلوفر"
 CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"   # no 0/O, 1/I
 
 
-def make_wav():
-    """MEDIA_SECONDS of a quiet 440 Hz tone, 8 kHz mono 16-bit PCM."""
-    rate, buf = 8000, io.BytesIO()
-    with wave.open(buf, "wb") as w:
-        w.setnchannels(1); w.setsampwidth(2); w.setframerate(rate)
-        w.writeframes(b"".join(struct.pack("<h", int(600 * math.sin(2 * math.pi * 440 * i / rate)))
-                               for i in range(rate * MEDIA_SECONDS)))
-    return buf.getvalue()
+def box(kind, *parts, full=None):
+    """An MP4 box; full=(version << 24 | flags) makes it a full box."""
+    data = (b"" if full is None else struct.pack(">I", full)) + b"".join(parts)
+    return struct.pack(">I4s", 8 + len(data), kind) + data
+
+
+def make_hls(rate=8000):
+    """MEDIA_SECONDS of a quiet 440 Hz tone (mono 16-bit PCM) as an HLS media playlist of
+    fragmented-MP4 segments, one per second: {"hls": playlist, "init.mp4": ..., "N.m4s": ...}."""
+    pcm = b"".join(struct.pack("<h", int(600 * math.sin(2 * math.pi * 440 * i / rate)))
+                   for i in range(rate * MEDIA_SECONDS))
+    matrix = struct.pack(">9I", 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+    sowt = box(b"sowt", bytes(6), struct.pack(">H", 1), bytes(8), struct.pack(">HHHHI", 1, 16, 0, 0, rate << 16))
+    stbl = box(b"stbl", box(b"stsd", struct.pack(">I", 1), sowt, full=0), *(box(k, bytes(4), full=0) for k in (b"stts", b"stsc", b"stco")),
+               box(b"stsz", bytes(8), full=0))
+    minf = box(b"minf", box(b"smhd", bytes(4), full=0), box(b"dinf", box(b"dref", struct.pack(">I", 1), box(b"url ", full=1), full=0)), stbl)
+    mdia = box(b"mdia", box(b"mdhd", struct.pack(">4I2H", 0, 0, rate, 0, 0x55C4, 0), full=0),
+               box(b"hdlr", struct.pack(">I4s12x", 0, b"soun"), b"\0", full=0), minf)
+    trak = box(b"trak", box(b"tkhd", struct.pack(">5I8x4H", 0, 0, 1, 0, 0, 0, 0, 0x100, 0), matrix, bytes(8), full=7), mdia)
+    moov = box(b"moov", box(b"mvhd", struct.pack(">5IH10x", 0, 0, rate, 0, 0x10000, 0x100), matrix, bytes(24), struct.pack(">I", 2), full=0),
+               trak, box(b"mvex", box(b"trex", struct.pack(">5I", 1, 1, 0, 0, 0), full=0)))
+    files = {"init.mp4": box(b"ftyp", b"iso6", bytes(4), b"iso6mp41") + moov}
+    step, size = rate // 10, rate // 10 * 2   # samples of 100 ms
+    for n in range(MEDIA_SECONDS):
+        def moof(offset):
+            tfhd = box(b"tfhd", struct.pack(">3I", 1, step, size), full=0x020018)
+            trun = box(b"trun", struct.pack(">Ii", 10, offset), full=1)
+            return box(b"moof", box(b"mfhd", struct.pack(">I", n + 1), full=0),
+                       box(b"traf", tfhd, box(b"tfdt", struct.pack(">Q", n * rate), full=1 << 24), trun))
+        files[f"{n}.m4s"] = moof(len(moof(0)) + 8) + box(b"mdat", pcm[n * rate * 2:(n + 1) * rate * 2])
+    files["hls"] = ("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:1\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MAP:URI=\"init.mp4\"\n"
+                    + "".join(f"#EXTINF:1.0,\n{n}.m4s\n" for n in range(MEDIA_SECONDS)) + "#EXT-X-ENDLIST\n").encode()
+    return files
 
 
 def make_png(w=32, h=48, rgb=(38, 44, 66)):
@@ -98,7 +121,7 @@ class Api:
 
     def __init__(self, data):
         self.d, self.lock = data, threading.Lock()
-        self.media, self.png = make_wav(), make_png()
+        self.media, self.png = make_hls(), make_png()
         self.titles = {t["id"]: t for t in data["titles"]}
         self.by_slug = {t["slug"]: t for t in data["titles"]}
         self.playables = {}   # playable id -> (title, episode or None, gate)
@@ -283,11 +306,10 @@ def prepare(api, r, pid):
         return {"access": {"allowed": False, "reason": "SUBSCRIPTION_REQUIRED"}, "playable": {"id": pid}}
     if gate == "PURCHASE" and not {pid, t["id"]} & set(api.granted("purchases", v)):
         raise ApiError(403, "PURCHASE_REQUIRED")
-    url = f"{r.base}/media/{pid}.wav"
+    url = f"{r.base}/media/{pid}/hls"
     return {
         "access": {"allowed": True},
         "playable": {"id": pid, "titleId": t["id"], "episodeId": e and e["id"], "durationSeconds": MEDIA_SECONDS},
-        # The site serves HLS; this stand-in serves a short PCM WAV under the same fields.
         "playback": {"url": url, "format": "HLS"},
         "available": {
             "renditions": [{"id": f"r{h}", "qualityLabel": f"{h}p", "format": "HLS", "url": f"{url}?h={h}",
@@ -430,8 +452,7 @@ def ai(api, r):
     def item(i):
         it = {k: i.get(k) for k in ("id", "slug", "title", "categoryLabel", "durationSeconds")}
         it["thumbnailUrl"] = f"{r.base}/uploads/ai/{i['id']}.png"
-        # The site gives TV-playable items an HLS url; the stand-in points at its WAV instead.
-        it["hlsUrl"] = f"{r.base}/media/{i['id']}.wav" if i.get("tv") else None
+        it["hlsUrl"] = f"{r.base}/media/{i['id']}/hls" if i.get("tv") else None
         return it
     return {"rows": [{"key": w["key"], "label": w["label"], "items": [item(i) for i in w["items"]]} for w in api.d["ai"]]}
 
@@ -523,15 +544,6 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def send_media(self, data):
-        m, size = re.fullmatch(r"bytes=(\d+)-(\d*)", self.headers.get("Range") or ""), len(data)
-        if not m:
-            return self.send(200, data, "audio/wav", [("Accept-Ranges", "bytes")])
-        start, end = int(m[1]), min(int(m[2] or size - 1), size - 1)
-        if start > end:
-            return self.send(416, b"", "audio/wav", [("Content-Range", f"bytes */{size}")])
-        self.send(206, data[start:end + 1], "audio/wav", [("Content-Range", f"bytes {start}-{end}/{size}")])
-
     def handle_any(self):
         api, u = self.api, urlsplit(self.path)
         path = re.sub(r"^/v1(?=/)", "", u.path).rstrip("/") or "/"
@@ -540,9 +552,9 @@ class Handler(BaseHTTPRequestHandler):
         raw = self.rfile.read(n) if n > 0 else b""   # always drained, so kept-alive connections stay in step
         try:
             if self.command == "GET":
-                m = re.fullmatch(r"/media/([a-z0-9]+)\.wav", path)
-                if m and (m[1] in api.playables or m[1] in api.ai_media):
-                    return self.send_media(api.media)
+                m = re.fullmatch(r"/media/([a-z0-9]+)/(hls|init\.mp4|\d+\.m4s)", path)
+                if m and (m[1] in api.playables or m[1] in api.ai_media) and m[2] in api.media:
+                    return self.send(200, api.media[m[2]], "application/vnd.apple.mpegurl" if m[2] == "hls" else "video/mp4")
                 m = re.fullmatch(r"/subs/([a-z0-9]+)-(fa|en)\.vtt", path)
                 if m and m[1] in api.playables:
                     return self.send(200, make_vtt(m[2]), "text/vtt; charset=utf-8")

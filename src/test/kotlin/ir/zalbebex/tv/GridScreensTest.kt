@@ -257,7 +257,7 @@ class GridScreensTest {
 
         strip.getChildAt(0).box().performClick()
         val play = shadowOf(ai).nextStartedActivity
-        assertEquals(listOf(PlayerActivity::class.java.name, System.getProperty(Stub.PROP) + "/media/o35ye4scmejvqtia4d5rgn5s7.wav", "شهر باران"),
+        assertEquals(listOf(PlayerActivity::class.java.name, System.getProperty(Stub.PROP) + "/media/o35ye4scmejvqtia4d5rgn5s7/hls", "شهر باران"),
             listOf(play.component!!.className, play.getStringExtra("directUrl"), play.getStringExtra("title")))
 
         strip.getChildAt(1).box().performClick()

@@ -55,7 +55,7 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
     companion object { @Volatile var hold = false }
 }
 
-/** Job 13: the player against the stub server (its 8-second WAV stands in for the site's HLS). */
+/** Job 13: the player against the stub server (its HLS stream is 8 seconds of PCM audio, no video). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [RealTimeAudioTrack::class])
@@ -98,7 +98,7 @@ class PlayerTest {
         assertFalse(exo.playWhenReady)
         // The plan's URL, its subtitles (mime from their format), the configured max height and languages.
         val item = exo.currentMediaItem!!.localConfiguration!!
-        assertTrue(item.uri.toString().endsWith("/media/$KOOCH.wav"))
+        assertTrue(item.uri.toString().endsWith("/media/$KOOCH/hls"))
         assertEquals(listOf(MimeTypes.TEXT_VTT, MimeTypes.TEXT_VTT), item.subtitleConfigurations.map { it.mimeType })
         val tp = exo.trackSelectionParameters
         assertEquals(listOf(1080, listOf("fa"), listOf("fa")), listOf(tp.maxVideoHeight, tp.preferredAudioLanguages, tp.preferredTextLanguages))
@@ -176,7 +176,7 @@ class PlayerTest {
         val stub = AppInfo.apiBase
         FakeApi().use { api ->   // an AI item's direct URL plays to its end without any progress request
             AppInfo.init(api.base, "t")
-            val direct = play(PlayerActivity.intentDirect(app, "$stub/media/$AI.wav", "")).ready()
+            val direct = play(PlayerActivity.intentDirect(app, "$stub/media/$AI/hls", "")).ready()
             direct.key(KEYCODE_DPAD_RIGHT)
             Stub.waitUntil { direct.isFinishing }
             close(direct)

@@ -229,7 +229,9 @@ class PlayerActivity : TvActivity() {
                 .setRoleFlags(if (t.isForced) 128 else 0)
                 .build()
         }
-        return MediaItem.Builder().setUri(p.url).setSubtitleConfigurations(subs).build()
+        // An HLS plan plays as HLS even when its URL has no .m3u8 extension.
+        return MediaItem.Builder().setUri(p.url).setMimeType(if (p.format == "HLS") MimeTypes.APPLICATION_M3U8 else null)
+            .setSubtitleConfigurations(subs).build()
     }
 
     /**
