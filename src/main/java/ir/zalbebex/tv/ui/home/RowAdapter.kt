@@ -54,7 +54,7 @@ class RowAdapter(
         if (items.isEmpty()) {
             if (idx < 0) return
             blocks = blocks.filterIndexed { i, _ -> i != idx }
-            scrollMemory.remove(idx); shiftMemory(idx + 1, -1)
+            shiftMemory(idx, -1)
             notifyItemRemoved(idx)
             return
         }
@@ -95,7 +95,7 @@ class RowAdapter(
         }
         if (progress.isEmpty()) {
             blocks = blocks.filterIndexed { i, _ -> i != idx }
-            scrollMemory.remove(idx); shiftMemory(idx + 1, -1)
+            shiftMemory(idx, -1)
             notifyItemRemoved(idx)
         } else {
             // An update keeps the existing heading and replaces only the progress entries.
@@ -106,11 +106,14 @@ class RowAdapter(
         }
     }
 
-    /** Moves the remembered scroll positions of rows [from] and below by [by] rows. */
-    private fun shiftMemory(from: Int, by: Int) {
-        val moved = scrollMemory.filterKeys { it >= from }
+    /**
+     * Keeps the remembered scroll positions with their rows when a row is inserted ([by] 1) or
+     * removed ([by] -1) at [at]; a removed row's position is dropped.
+     */
+    private fun shiftMemory(at: Int, by: Int) {
+        val moved = scrollMemory.filterKeys { it >= at }
         scrollMemory.keys.removeAll(moved.keys)
-        moved.forEach { (row, card) -> scrollMemory[row + by] = card }
+        moved.forEach { (row, card) -> if (row + by >= at) scrollMemory[row + by] = card }
     }
 
     fun cardAt(row: Int, card: Int): TitleCard? = blocks.getOrNull(row)?.cardAt(card)
