@@ -9,7 +9,6 @@ import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import ir.zalbebex.shared.core.AppInfo
 import ir.zalbebex.tv.core.TvConfig
-import kotlin.io.resolve
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -42,11 +41,10 @@ class ZalbebexTvApp : Application(), ImageLoaderFactory {
     }
 
     override fun newImageLoader(): ImageLoader {
-        val tv = this
         return ImageLoader.Builder(this)
             .memoryCache {
                 // Share of the app's available memory: 8% on low-RAM devices, 15% otherwise.
-                MemoryCache.Builder(tv)
+                MemoryCache.Builder(this)
                     .maxSizePercent(if (lowRam) 0.08 else 0.15)
                     .build()
             }

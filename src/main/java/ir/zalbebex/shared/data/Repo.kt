@@ -28,7 +28,7 @@ class Repo(private val context: Context) {
     suspend fun home(maxRows: Int = 10, maxItemsPerRow: Int = 20): List<Rail> {
         val rails = mutableListOf<Rail>()
         try {
-            val page = Http.get("/discovery/pages/tv?device=TV") as JSONObject
+            val page = Http.get("/discovery/pages/tv?device=TV")
             val sections = page.optJSONArray("sections") ?: JSONArray()
             for (i in 0 until sections.length()) {
                 val s = sections.optJSONObject(i) ?: continue
@@ -50,7 +50,7 @@ class Repo(private val context: Context) {
         // Any failure of the curated page, or a page yielding no rails, falls back to the old
         // feed. Errors from the fallback request are not caught.
         if (rails.isNotEmpty()) return rails.take(maxRows)
-        val data = Http.get("/discovery/home") as JSONObject
+        val data = Http.get("/discovery/home")
         val arr = data.optJSONArray("rails") ?: JSONArray()
         for (i in 0 until arr.length()) {
             val r = arr.optJSONObject(i) ?: continue
@@ -63,7 +63,7 @@ class Repo(private val context: Context) {
     // ---- Menu (the "menu" section of the same TV page) ----
     suspend fun menu(): List<MenuEntry> {
         return try {
-            val page = Http.get("/discovery/pages/tv?device=TV") as JSONObject
+            val page = Http.get("/discovery/pages/tv?device=TV")
             val sections = page.optJSONArray("sections") ?: return emptyList()
             for (i in 0 until sections.length()) {
                 val s = sections.optJSONObject(i) ?: continue
@@ -120,7 +120,7 @@ class Repo(private val context: Context) {
         // Any string of 20 to 32 lowercase letters and digits is routed to the id path, so a slug
         // of that shape is looked up as an id.
         val path = if (looksLikeId(idOrSlug)) "/discovery/titles/id/$idOrSlug" else "/discovery/titles/${Http.enc(idOrSlug)}"
-        val d = Http.get(path, tok) as JSONObject
+        val d = Http.get(path, tok)
         val card = TitleCard.from(d)
         val genres = mutableListOf<String>(); val catSlugs = mutableListOf<String>()
         // genres collects names from both genres and categories without duplicates. catSlugs takes
@@ -170,7 +170,7 @@ class Repo(private val context: Context) {
     suspend fun prepare(playableId: String): PlaybackPlan {
         val tok = token()
         val d = try {
-            Http.get("/playback/playables/$playableId/prepare", tok) as JSONObject
+            Http.get("/playback/playables/$playableId/prepare", tok)
         } catch (e: Http.HttpFailure) {
             // 401 and 403 become a gated plan with empty streams instead of an exception. The gate
             // is read from the failure message. Other failures propagate.
@@ -202,11 +202,11 @@ class Repo(private val context: Context) {
     suspend fun watchlist(): List<TitleCard> {
         val tok = token() ?: return emptyList()
         // Items are read from "items", or from "data" when "items" is absent.
-        return try { val r = Http.get("/user-library/watchlist?perPage=40", tok) as JSONObject; TitleCard.list(r.optJSONArray("items") ?: r.optJSONArray("data")) } catch (_: Exception) { emptyList() }
+        return try { val r = Http.get("/user-library/watchlist?perPage=40", tok); TitleCard.list(r.optJSONArray("items") ?: r.optJSONArray("data")) } catch (_: Exception) { emptyList() }
     }
     suspend fun inWatchlist(titleId: String): Boolean {
         val tok = token() ?: return false
-        return try { val r = Http.get("/user-library/watchlist/check/$titleId", tok) as JSONObject; r.optBoolean("inWatchlist") } catch (_: Exception) { false }
+        return try { val r = Http.get("/user-library/watchlist/check/$titleId", tok); r.optBoolean("inWatchlist") } catch (_: Exception) { false }
     }
     /** Adds or removes the title; returns whether it is in the watchlist afterwards. */
     suspend fun toggleWatchlist(titleId: String, add: Boolean): Boolean {
@@ -231,13 +231,13 @@ class Repo(private val context: Context) {
     // ---- Ratings: the public summary plus the signed-in viewer's own score ----
     suspend fun ratings(titleId: String): RatingSummary {
         val summary = try {
-            val r = Http.get("/titles/$titleId/ratings/summary") as JSONObject
+            val r = Http.get("/titles/$titleId/ratings/summary")
             // A NaN average is reported as 0.0.
             RatingSummary(r.optDouble("average", 0.0).takeIf { !it.isNaN() } ?: 0.0, r.optInt("count"), null)
         } catch (_: Exception) { RatingSummary(0.0, 0, null) }
         val tok = token() ?: return summary
         // A missing or zero score means the viewer has not rated, so it becomes null.
-        return try { val me = Http.get("/titles/$titleId/ratings/me", tok) as JSONObject; summary.copy(mine = me.optInt("score").takeIf { it > 0 }) } catch (_: Exception) { summary }
+        return try { val me = Http.get("/titles/$titleId/ratings/me", tok); summary.copy(mine = me.optInt("score").takeIf { it > 0 }) } catch (_: Exception) { summary }
     }
     /** Submits the viewer's 1..5 stars; false when signed out or the request fails. */
     suspend fun rate(titleId: String, score: Int): Boolean {
@@ -313,11 +313,11 @@ class Repo(private val context: Context) {
 
     // ---- Store: the public catalog ----
     suspend fun store(limit: Int = 40): List<StoreItem> = StoreItem.list(Http.getArray("/store/titles?limit=$limit"))
-    suspend fun storeItem(slug: String): StoreItem = StoreItem.from(Http.get("/store/titles/${Http.enc(slug)}") as JSONObject)
+    suspend fun storeItem(slug: String): StoreItem = StoreItem.from(Http.get("/store/titles/${Http.enc(slug)}"))
 
     // ---- AI productions: the editorial rows; items without a slug are skipped ----
     suspend fun aiRows(): List<AiRow> {
-        val data = Http.get("/ai-productions") as JSONObject
+        val data = Http.get("/ai-productions")
         val rows = data.optJSONArray("rows") ?: return emptyList()
         return (0 until rows.length()).mapNotNull { i ->
             val r = rows.optJSONObject(i) ?: return@mapNotNull null

@@ -53,7 +53,7 @@ data class TitleCard(
             )
         }
         // A null array yields an empty list. Entries that are not objects are skipped.
-        fun list(arr: org.json.JSONArray?): List<TitleCard> {
+        fun list(arr: JSONArray?): List<TitleCard> {
             if (arr == null) return emptyList()
             val out = ArrayList<TitleCard>(arr.length())
             for (i in 0 until arr.length()) {

@@ -99,16 +99,13 @@ data class TvConfig(
             // defaults when nothing was ever stored.
             val body = try { Http.get("/tv/config") } catch (e: Exception) { return current(context) }
             return try {
-                // If the body is not a JSON object, this cast throws and the catch below returns
-                // the existing config without persisting anything.
-                val j = body as JSONObject
                 // The raw object is stored rather than the parsed config, so a cold start
                 // re-parses it through the same defaults in parse.
                 context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
-                    .edit().putString(K_JSON, j.toString()).apply()
+                    .edit().putString(K_JSON, body.toString()).apply()
                 // The cache is replaced only after parsing succeeds, so current() returns the new
                 // values from then on without re-reading preferences.
-                parse(j).also { cached = it }
+                parse(body).also { cached = it }
             } catch (e: Exception) {
                 current(context)
             }

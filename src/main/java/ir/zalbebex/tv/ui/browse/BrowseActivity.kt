@@ -87,14 +87,13 @@ class BrowseActivity : TvActivity() {
                 // Portrait posters; widths are fixed px, so wait for the grid to be
                 // measured first.
                 b.gGrid.post {
-                    val span = COLUMNS
                     val available = b.gGrid.width - b.gGrid.paddingStart - b.gGrid.paddingEnd
                     val gap = resources.getDimensionPixelSize(R.dimen.card_gap)
                     // Each card gets an equal share of the padded width minus one gap. For
                     // example, 1800 px available across 5 columns is 360, and with a 24 px gap
                     // each card is 336 px. A grid that has not been laid out yet (width 0) gives
                     // 0.
-                    val cardWidth = if (available > 0) (available / span) - gap else 0
+                    val cardWidth = if (available > 0) (available / COLUMNS) - gap else 0
                     val adapter = CardAdapter(
                         wide = false,
                         onClick = { pos ->

@@ -119,7 +119,7 @@ class TopBar private constructor(
         fun attach(activity: Activity, binding: ViewTopbarBinding, currentAction: String): TopBar {
             val topBar = TopBar(
                 activity = activity,
-                bar = binding.root as LinearLayout,
+                bar = binding.root,
                 scroll = binding.navScroll,
                 container = binding.nav,
                 currentAction = currentAction,

@@ -25,31 +25,30 @@ object TvNav {
         // Selecting the screen already shown does nothing and returns false, so the same screen is
         // never stacked on top of itself.
         if (action == currentAction) return false
-        val ctx = activity
-        val session = Session.get(ctx)
+        val session = Session.get(activity)
 
         val intent = when {
             // Reuses an existing home screen and closes the screens above it instead of starting a
             // new copy.
             action == "home" ->
-                Intent(ctx, HomeActivity::class.java)
+                Intent(activity, HomeActivity::class.java)
                     .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
-            action == "search" -> Intent(ctx, SearchActivity::class.java)
-            action == "store" -> Intent(ctx, StoreActivity::class.java)
-            action == "ai" -> Intent(ctx, AiActivity::class.java)
-            action == "settings" -> Intent(ctx, SettingsActivity::class.java)
+            action == "search" -> Intent(activity, SearchActivity::class.java)
+            action == "store" -> Intent(activity, StoreActivity::class.java)
+            action == "ai" -> Intent(activity, AiActivity::class.java)
+            action == "settings" -> Intent(activity, SettingsActivity::class.java)
             action == "account" -> {
                 // "account" opens settings only when signed in; otherwise it opens pairing.
-                if (session.isSignedIn()) Intent(ctx, SettingsActivity::class.java)
-                else Intent(ctx, PairingActivity::class.java)
+                if (session.isSignedIn()) Intent(activity, SettingsActivity::class.java)
+                else Intent(activity, PairingActivity::class.java)
             }
-            action == "live" -> BrowseActivity.intent(ctx, "LIVE_EVENT", null, entry.label)
+            action == "live" -> BrowseActivity.intent(activity, "LIVE_EVENT", null, entry.label)
             // "type:MOVIE" passes "MOVIE" as the second argument, while "cat:" passes its suffix
             // as the third instead.
             action.startsWith("type:") ->
-                BrowseActivity.intent(ctx, action.removePrefix("type:"), null, entry.label)
+                BrowseActivity.intent(activity, action.removePrefix("type:"), null, entry.label)
             action.startsWith("cat:") ->
-                BrowseActivity.intent(ctx, null, action.removePrefix("cat:"), entry.label)
+                BrowseActivity.intent(activity, null, action.removePrefix("cat:"), entry.label)
             else -> return false
         }
         activity.startActivity(intent)

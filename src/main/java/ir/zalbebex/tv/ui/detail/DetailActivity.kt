@@ -88,8 +88,8 @@ class DetailActivity : TvActivity() {
     }
 
     private fun load() {
-        b.stateBox.visibility = android.view.View.VISIBLE
-        b.stateRetry.visibility = android.view.View.GONE
+        b.stateBox.visibility = View.VISIBLE
+        b.stateRetry.visibility = View.GONE
         b.stateTitle.setText(R.string.loading)
 
         scope.launch {
@@ -107,14 +107,14 @@ class DetailActivity : TvActivity() {
                 // hides without waiting for them.
                 loadSimilar(d)
                 loadEngagement(d.card.id)
-                b.stateBox.visibility = android.view.View.GONE
+                b.stateBox.visibility = View.GONE
                 // Focus is posted so it is requested after the newly shown views are laid out.
                 b.btnPlay.post { b.btnPlay.requestFocus() }
             } catch (e: Exception) {
                 b.stateTitle.setText(R.string.offline_title)
                 b.stateBody.text = getString(R.string.error_detail, e.message ?: e.javaClass.simpleName)
-                b.stateBody.visibility = android.view.View.VISIBLE
-                b.stateRetry.visibility = android.view.View.VISIBLE
+                b.stateBody.visibility = View.VISIBLE
+                b.stateRetry.visibility = View.VISIBLE
                 // Retry reruns the whole load, including the seasons request.
                 b.stateRetry.setOnClickListener { load() }
                 b.stateRetry.post { b.stateRetry.requestFocus() }
@@ -126,7 +126,7 @@ class DetailActivity : TvActivity() {
         b.backdrop.loadArt(d.card.art.wideAt(1280))
         b.dTitle.text = d.card.name
         b.dMeta.text = buildList {
-            d.card.metaLine()?.takeIf { it.isNotBlank() }?.let { add(it) }
+            d.card.metaLine().takeIf { it.isNotBlank() }?.let { add(it) }
             // At most three genres, joined with the Persian comma.
             if (d.genres.isNotEmpty()) add(d.genres.take(3).joinToString("، "))
         }.joinToString("  ·  ")
@@ -134,7 +134,7 @@ class DetailActivity : TvActivity() {
         // view.
         val desc = d.description ?: d.tagline ?: d.card.shortDescription
         b.dDesc.text = desc.orEmpty()
-        b.dDesc.visibility = if (desc.isNullOrBlank()) android.view.View.GONE else android.view.View.VISIBLE
+        b.dDesc.visibility = if (desc.isNullOrBlank()) View.GONE else View.VISIBLE
 
         if (d.card.isSeries) {
             // For series, play starts episode 0 of the first season and does nothing until seasons
@@ -169,8 +169,8 @@ class DetailActivity : TvActivity() {
                 },
                 onFocus = {},
             ).also { it.submitTitles(similar) }
-            b.dSimilarTitle.visibility = android.view.View.VISIBLE
-            b.dSimilar.visibility = android.view.View.VISIBLE
+            b.dSimilarTitle.visibility = View.VISIBLE
+            b.dSimilar.visibility = View.VISIBLE
         }
     }
 
@@ -382,26 +382,26 @@ class DetailActivity : TvActivity() {
 
     // Stars are plain image views; keys are handled here so the D-pad moves the cursor whatever
     // view in the rating box holds focus.
-    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Only key-down is handled; key-up and repeats of other keys fall through to the default
         // dispatch.
-        if (event.action != android.view.KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event)
+        if (event.action != KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event)
         if (b.dRateBox.visibility == View.VISIBLE) {
             when (event.keyCode) {
                 // The layout is right-to-left, so LEFT raises the score and RIGHT lowers it; both
                 // clamp to 1..5.
-                android.view.KeyEvent.KEYCODE_DPAD_LEFT -> { starCursor = (starCursor + 1).coerceAtMost(5); renderStars(); return true }
-                android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> { starCursor = (starCursor - 1).coerceAtLeast(1); renderStars(); return true }
+                KeyEvent.KEYCODE_DPAD_LEFT -> { starCursor = (starCursor + 1).coerceAtMost(5); renderStars(); return true }
+                KeyEvent.KEYCODE_DPAD_RIGHT -> { starCursor = (starCursor - 1).coerceAtLeast(1); renderStars(); return true }
                 // Confirm submits the cursor score unless the close button has focus, in which
                 // case the click reaches the close button.
-                android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_ENTER ->
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->
                     if (!b.dRateClose.hasFocus()) { submitRating(); return true }
                 // While the rating box is open, BACK closes it instead of leaving the screen.
-                android.view.KeyEvent.KEYCODE_BACK -> { closeRate(); return true }
+                KeyEvent.KEYCODE_BACK -> { closeRate(); return true }
             }
         }
         // BACK closes the comment keyboard before it can close the activity.
-        if (b.dCommentBox.visibility == View.VISIBLE && event.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (b.dCommentBox.visibility == View.VISIBLE && event.keyCode == KeyEvent.KEYCODE_BACK) {
             closeComment(); return true
         }
         return super.dispatchKeyEvent(event)

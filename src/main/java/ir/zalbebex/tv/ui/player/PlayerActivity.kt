@@ -279,7 +279,7 @@ class PlayerActivity : TvActivity() {
         if (introShown || !config.introEnabled) return
         introShown = true
         b.intro.visibility = View.VISIBLE; b.intro.alpha = 1f
-        b.spinner.visibility = View.GONE; // intro owns the screen
+        b.spinner.visibility = View.GONE // intro owns the screen
 
         // Staggered entrance: the glow grows in, then the logo, then the
         // text and site fade up.
