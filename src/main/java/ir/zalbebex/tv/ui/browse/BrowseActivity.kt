@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import ir.zalbebex.shared.data.Img
 import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.shared.data.TitleCard
 import ir.zalbebex.tv.R
@@ -162,7 +163,7 @@ class BrowseActivity : TvActivity() {
         if (heroKey == t.id) return
         heroKey = t.id
 
-        b.gHeroImage.loadArt(t.art.wideAt(1280))
+        b.gHeroImage.loadArt(t.art.wideAt(Img.HERO))
         b.gHeroTitle.text = t.name
         b.gHeroMeta.text = t.metaLine()
         b.gHeroDesc.text = t.shortDescription.orEmpty()

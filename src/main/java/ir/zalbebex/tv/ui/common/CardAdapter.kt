@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import ir.zalbebex.shared.data.Img
 import ir.zalbebex.shared.data.Progress
 import ir.zalbebex.shared.data.TitleCard
 import ir.zalbebex.tv.R
@@ -82,7 +83,7 @@ class CardAdapter(
             holder.title.layoutParams = holder.title.layoutParams.apply { width = cellWidthPx }
         }
 
-        val url = if (wide) title.art.wideAt(480) else title.art.posterAt(320)
+        val url = if (wide) title.art.wideAt(480) else title.art.posterAt(Img.CARD)
         holder.image.loadArt(url)
 
         // Seen-mark: only when no progress list is shown.

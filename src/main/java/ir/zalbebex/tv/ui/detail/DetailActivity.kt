@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import ir.zalbebex.shared.core.Session
 import ir.zalbebex.shared.data.Comment
+import ir.zalbebex.shared.data.Img
 import ir.zalbebex.shared.data.RatingSummary
 import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.shared.data.Season
@@ -123,7 +124,7 @@ class DetailActivity : TvActivity() {
     }
 
     private fun render(d: TitleDetail) {
-        b.backdrop.loadArt(d.card.art.wideAt(1280))
+        b.backdrop.loadArt(d.card.art.wideAt(Img.HERO))
         b.dTitle.text = d.card.name
         b.dMeta.text = buildList {
             d.card.metaLine().takeIf { it.isNotBlank() }?.let { add(it) }

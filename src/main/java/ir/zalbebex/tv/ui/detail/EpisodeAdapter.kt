@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import ir.zalbebex.shared.data.Episode
+import ir.zalbebex.shared.data.Img
 import ir.zalbebex.shared.data.faDigits
 import ir.zalbebex.shared.data.runtimeLabel
 import ir.zalbebex.tv.R
@@ -32,7 +33,7 @@ internal class EpisodeAdapter(
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         val ep = episodes[position]
-        holder.image.loadArt(ep.art.wideAt(240))
+        holder.image.loadArt(ep.art.wideAt(Img.ROW))
         // The episode number goes through faDigits before the name is appended.
         holder.title.text = "${faDigits(ep.number.toString())}. ${ep.name}"
         // duration, then the short description when it isn't blank

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ir.zalbebex.shared.core.Session
+import ir.zalbebex.shared.data.Img
 import ir.zalbebex.shared.data.Repo
 import ir.zalbebex.shared.data.TitleCard
 import ir.zalbebex.tv.R
@@ -183,7 +184,7 @@ class HomeActivity : TvActivity() {
         // focused card changes.
         if (heroKey == card.id) return
         heroKey = card.id
-        binding.heroImage.loadArt(card.art.wideAt(1280))
+        binding.heroImage.loadArt(card.art.wideAt(Img.HERO))
         binding.heroTitle.text = card.name
         binding.heroMeta.text = card.metaLine()
         val desc = card.shortDescription

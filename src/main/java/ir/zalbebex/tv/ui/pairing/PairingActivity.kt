@@ -7,6 +7,7 @@ import android.os.Looper
 import ir.zalbebex.shared.core.Http
 import ir.zalbebex.shared.core.Session
 import ir.zalbebex.shared.core.optStringOrNull
+import ir.zalbebex.tv.BuildConfig
 import ir.zalbebex.tv.R
 import ir.zalbebex.tv.core.TvConfig
 import ir.zalbebex.tv.databinding.ActivityPairingBinding
@@ -72,7 +73,7 @@ class PairingActivity : TvActivity() {
                 val body = JSONObject()
                     .put("deviceName", "${Build.MANUFACTURER} ${Build.MODEL}".trim())
                     .put("deviceModel", Build.DEVICE)
-                    .put("appVersion", "2.8")
+                    .put("appVersion", BuildConfig.VERSION_NAME)
                 val r = withContext(Dispatchers.IO) { Http.post("/tv/pair/start", body) }
                 deviceCode = r.optStringOrNull("deviceCode")
                 val display = r.optStringOrNull("userCodeDisplay") ?: r.optStringOrNull("userCode") ?: ""

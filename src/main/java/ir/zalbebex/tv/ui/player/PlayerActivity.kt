@@ -226,7 +226,7 @@ class PlayerActivity : TvActivity() {
                 .setLanguage(t.languageCode)
                 .setLabel(t.label)
                 .setSelectionFlags(if (t.isDefault) C.SELECTION_FLAG_DEFAULT else 0)
-                .setRoleFlags(if (t.isForced) 128 else 0)
+                .setRoleFlags(if (t.isForced) C.ROLE_FLAG_SUBTITLE else 0)
                 .build()
         }
         // An HLS plan plays as HLS even when its URL has no .m3u8 extension.
@@ -346,7 +346,7 @@ class PlayerActivity : TvActivity() {
         // Speeds are floats, so a 0.01 tolerance decides whether the speed counts as normal.
         if (kotlin.math.abs(prefs.playbackSpeed - 1f) > 0.01f)
             bits.add("${getString(R.string.pl_speed)} ${speedLabel(prefs.playbackSpeed)}")
-        if (prefs.aspectMode != 0) bits.add(aspectLabel(prefs.aspectMode))
+        if (prefs.aspectMode != Prefs.ASPECT_FIT) bits.add(aspectLabel(prefs.aspectMode))
         if (bits.isEmpty()) b.plState.visibility = View.GONE
         else { b.plState.text = bits.joinToString("  ·  "); b.plState.visibility = View.VISIBLE }
     }
@@ -633,13 +633,13 @@ class PlayerActivity : TvActivity() {
     // Aspect ------------------------------------------------------------
 
     private fun aspectLabel(mode: Int) = when (mode) {
-        1 -> getString(R.string.pl_aspect_zoom)
-        2 -> getString(R.string.pl_aspect_fill)
-        3 -> getString(R.string.pl_aspect_stretch)
+        Prefs.ASPECT_ZOOM -> getString(R.string.pl_aspect_zoom)
+        Prefs.ASPECT_FILL -> getString(R.string.pl_aspect_fill)
+        Prefs.ASPECT_STRETCH -> getString(R.string.pl_aspect_stretch)
         else -> getString(R.string.pl_aspect_fit)
     }
 
-    private fun aspectChoices() = listOf(0, 1, 2, 3).map { m ->
+    private fun aspectChoices() = listOf(Prefs.ASPECT_FIT, Prefs.ASPECT_ZOOM, Prefs.ASPECT_FILL, Prefs.ASPECT_STRETCH).map { m ->
         Choice(aspectLabel(m), prefs.aspectMode == m) {
             prefs.aspectMode = m; applyAspect(m)
         }
@@ -647,9 +647,9 @@ class PlayerActivity : TvActivity() {
 
     private fun applyAspect(mode: Int) {
         b.player.resizeMode = when (mode) {
-            1 -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-            2 -> AspectRatioFrameLayout.RESIZE_MODE_FILL
-            3 -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
+            Prefs.ASPECT_ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+            Prefs.ASPECT_FILL -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+            Prefs.ASPECT_STRETCH -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
             else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
     }
@@ -657,13 +657,13 @@ class PlayerActivity : TvActivity() {
     // Subtitle size -----------------------------------------------------
 
     private fun subSizeLabel(key: String) = when (key) {
-        "small" -> getString(R.string.pl_sub_small)
-        "large" -> getString(R.string.pl_sub_large)
-        "xlarge" -> getString(R.string.pl_sub_xlarge)
+        Prefs.SUB_SMALL -> getString(R.string.pl_sub_small)
+        Prefs.SUB_LARGE -> getString(R.string.pl_sub_large)
+        Prefs.SUB_XLARGE -> getString(R.string.pl_sub_xlarge)
         else -> getString(R.string.pl_sub_medium)
     }
 
-    private fun subtitleSizeChoices() = listOf("small", "medium", "large", "xlarge").map { k ->
+    private fun subtitleSizeChoices() = listOf(Prefs.SUB_SMALL, Prefs.SUB_MEDIUM, Prefs.SUB_LARGE, Prefs.SUB_XLARGE).map { k ->
         Choice(subSizeLabel(k), prefs.subtitleSizeKey == k) {
             prefs.subtitleSizeKey = k; styleSubtitles()
         }

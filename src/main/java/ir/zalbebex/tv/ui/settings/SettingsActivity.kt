@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import ir.zalbebex.shared.core.Session
 import ir.zalbebex.shared.data.Repo
+import ir.zalbebex.tv.BuildConfig
 import ir.zalbebex.tv.R
 import ir.zalbebex.tv.core.TvConfig
 import ir.zalbebex.tv.databinding.ActivitySettingsBinding
@@ -81,7 +82,7 @@ class SettingsActivity : TvActivity() {
         renderSubscription(cfg)
 
         topBar?.refresh()
-        b.stVersion.text = getString(R.string.settings_version, "2.8")
+        b.stVersion.text = getString(R.string.settings_version, BuildConfig.VERSION_NAME)
         b.stHint.text = cfg.noticeText.orEmpty()
         // Posted so that focus is requested after layout, leaving the D-pad on the account button.
         b.stAuth.post { b.stAuth.requestFocus() }
