@@ -36,9 +36,9 @@ class Repo(private val context: Context) {
                 val cards = mutableListOf<TitleCard>()
                 val items = s.optJSONArray("items") ?: continue
                 for (j in 0 until items.length()) {
-                    val it = items.optJSONObject(j) ?: continue
-                    if (it.optString("itemType") != "TITLE") continue   // only title tiles become cards
-                    val d = it.optJSONObject("data") ?: continue
+                    val item = items.optJSONObject(j) ?: continue
+                    if (item.optString("itemType") != "TITLE") continue   // only title tiles become cards
+                    val d = item.optJSONObject("data") ?: continue
                     val card = TitleCard.from(d)
                     // Cards without an id or a poster are dropped before the per-row cap is
                     // applied.

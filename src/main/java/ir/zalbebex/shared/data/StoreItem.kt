@@ -69,10 +69,10 @@ data class StoreItem(
         fun list(arr: JSONArray?): List<StoreItem> = buildList {
             if (arr == null) return@buildList
             for (i in 0 until arr.length()) {
-                val it = from(arr.optJSONObject(i) ?: continue)
+                val item = from(arr.optJSONObject(i) ?: continue)
                 // Entries with an empty slug or no posterUrl are dropped, so every listed item has
                 // both.
-                if (it.slug.isNotEmpty() && it.posterUrl != null) add(it)
+                if (item.slug.isNotEmpty() && item.posterUrl != null) add(item)
             }
         }
     }

@@ -74,10 +74,10 @@ class CardAdapter(
         if (cellWidthPx > 0) {
             // Integer math truncates. With cellWidthPx 320, a wide box is 320 * 9 / 16 = 180 px
             // tall and a portrait box 320 * 3 / 2 = 480 px.
-            val cell = if (wide) cellWidthPx * 9 / 16 else cellWidthPx * 3 / 2
+            val cellHeight = if (wide) cellWidthPx * 9 / 16 else cellWidthPx * 3 / 2
             holder.box.layoutParams = holder.box.layoutParams.apply {
                 width = cellWidthPx
-                height = cell
+                height = cellHeight
             }
             // Cap the label to the cell width.
             holder.title.layoutParams = holder.title.layoutParams.apply { width = cellWidthPx }

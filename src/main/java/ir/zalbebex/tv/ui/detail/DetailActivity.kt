@@ -338,10 +338,10 @@ class DetailActivity : TvActivity() {
         }
         b.dKeyActions.removeAllViews()
         fun action(label: Int, run: () -> Unit) {
-            val b2 = LayoutInflater.from(this).inflate(R.layout.item_key, b.dKeyActions, false) as Button
-            b2.setText(label); b2.minWidth = dp(120)
-            b2.setOnClickListener { run() }
-            b.dKeyActions.addView(b2)
+            val button = LayoutInflater.from(this).inflate(R.layout.item_key, b.dKeyActions, false) as Button
+            button.setText(label); button.minWidth = dp(120)
+            button.setOnClickListener { run() }
+            b.dKeyActions.addView(button)
         }
         action(R.string.kb_space) { appendComment(" ") }
         action(R.string.kb_delete) {

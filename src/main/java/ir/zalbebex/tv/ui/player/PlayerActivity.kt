@@ -335,8 +335,8 @@ class PlayerActivity : TvActivity() {
     private fun controlsVisible() = b.controls.visibility == View.VISIBLE
 
     private fun togglePlay() {
-        val el = player ?: return
-        if (el.isPlaying) el.pause() else el.play()
+        val exo = player ?: return
+        if (exo.isPlaying) exo.pause() else exo.play()
         showControls()
     }
 
@@ -381,15 +381,15 @@ class PlayerActivity : TvActivity() {
     }
 
     private fun queueSeek(deltaMs: Long) {
-        val el = player ?: return
+        val exo = player ?: return
         // If the duration is unknown (zero or negative), the upper bound is Long.MAX_VALUE, so the
         // target is clamped only at 0.
-        val duration = if (el.duration > 0) el.duration else Long.MAX_VALUE
+        val duration = if (exo.duration > 0) exo.duration else Long.MAX_VALUE
         // The anchor is set from the live position only on the first press of a burst. Later
         // presses build on the previous target, so rapid presses stack. Example: at 60 s with a 10
         // s step, three right presses inside 380 ms give targets 70, 80 and 90 s, then a single
         // seekTo(90_000).
-        if (seekAnchorMs < 0) seekAnchorMs = el.currentPosition
+        if (seekAnchorMs < 0) seekAnchorMs = exo.currentPosition
         val target = (seekAnchorMs + deltaMs).coerceIn(0L, duration)
         pendingSeekMs = target; seekAnchorMs = target
         showSeekBubble(deltaMs, target, duration)
@@ -418,15 +418,15 @@ class PlayerActivity : TvActivity() {
 
     private fun tick() {
         ui.postDelayed({
-            val el = player
+            val exo = player
             // Refreshing is skipped while a seek is pending, so the bar and position keep showing
             // the queued target instead of jumping back to the live position.
-            if (el != null && controlsVisible() && seekAnchorMs < 0) {
-                val duration = el.duration.takeIf { it > 0 } ?: 0L
-                b.plPosition.text = clock(el.currentPosition)
+            if (exo != null && controlsVisible() && seekAnchorMs < 0) {
+                val duration = exo.duration.takeIf { it > 0 } ?: 0L
+                b.plPosition.text = clock(exo.currentPosition)
                 b.plDuration.text = if (duration > 0) clock(duration) else ""
-                b.plBar.progress = if (duration > 0) (el.currentPosition * 1000 / duration).toInt() else 0
-                b.plBar.secondaryProgress = if (duration > 0) (el.bufferedPosition * 1000 / duration).toInt() else 0
+                b.plBar.progress = if (duration > 0) (exo.currentPosition * 1000 / duration).toInt() else 0
+                b.plBar.secondaryProgress = if (duration > 0) (exo.bufferedPosition * 1000 / duration).toInt() else 0
             }
             maybeShowUpNext()
             // The loop reschedules itself only while a player exists, so it stops after release().
@@ -438,9 +438,9 @@ class PlayerActivity : TvActivity() {
     // ── Volume ────────────────────────────────────────────────────────────
 
     private fun showVolume() {
-        val el = player ?: return
+        val exo = player ?: return
         // Volume runs 0..1, so it is shown as a rounded percentage (0.35 → 35).
-        val pct = (el.volume * 100).roundToInt()
+        val pct = (exo.volume * 100).roundToInt()
         b.volBar.progress = pct
         b.volValue.text = "${faDigits(pct.toString())}٪"
         b.volIcon.setImageResource(if (pct == 0) R.drawable.ic_volume_off else R.drawable.ic_volume)
@@ -452,10 +452,10 @@ class PlayerActivity : TvActivity() {
     private val hideVolume = Runnable { b.volBox.visibility = View.GONE }
 
     private fun nudgeVolume(delta: Float) {
-        val el = player ?: return
+        val exo = player ?: return
         // Each nudge is clamped to 0..1, so repeated presses stop at the ends.
-        el.volume = (el.volume + delta).coerceIn(0f, 1f)
-        prefs.volume = el.volume           // remembered across sessions
+        exo.volume = (exo.volume + delta).coerceIn(0f, 1f)
+        prefs.volume = exo.volume           // remembered across sessions
         showVolume()
     }
 
@@ -480,7 +480,7 @@ class PlayerActivity : TvActivity() {
 
     /** Rebuilds the sheet rows for [kind] and focuses the selected row. */
     private fun renderSheet(kind: SheetKind) {
-        val el = player ?: return
+        val exo = player ?: return
         b.sheetTitle.text = when (kind) {
             SheetKind.QUALITY -> getString(R.string.pl_quality)
             SheetKind.SUBTITLE -> getString(R.string.pl_subtitle)
@@ -490,10 +490,10 @@ class PlayerActivity : TvActivity() {
             SheetKind.SUB_SIZE -> getString(R.string.pl_sub_size)
         }
         val choices = when (kind) {
-            SheetKind.QUALITY -> qualityChoices(el)
-            SheetKind.SUBTITLE -> subtitleChoices(el)
-            SheetKind.AUDIO -> trackChoices(el, C.TRACK_TYPE_AUDIO, null)
-            SheetKind.SPEED -> speedChoices(el)
+            SheetKind.QUALITY -> qualityChoices(exo)
+            SheetKind.SUBTITLE -> subtitleChoices(exo)
+            SheetKind.AUDIO -> trackChoices(exo, C.TRACK_TYPE_AUDIO, null)
+            SheetKind.SPEED -> speedChoices(exo)
             SheetKind.ASPECT -> aspectChoices()
             SheetKind.SUB_SIZE -> subtitleSizeChoices()
         }
@@ -675,12 +675,12 @@ class PlayerActivity : TvActivity() {
         // The card is offered only once per activity, and only when a next item exists and
         // autoplay is enabled.
         if (upNextShown || nextPlayableId == null || !config.autoplayNextEpisode) return
-        val el = player ?: return
-        val duration = el.duration.takeIf { it > 0 } ?: return
+        val exo = player ?: return
+        val duration = exo.duration.takeIf { it > 0 } ?: return
         // Integer division gives whole seconds, so less than 1 s left reads as 0, which is outside
         // the range. Example: a countdown of 10, a duration of 1_800_000 and a position of
         // 1_791_500 leave 8, so the card shows 8.
-        val remaining = (duration - el.currentPosition) / 1000
+        val remaining = (duration - exo.currentPosition) / 1000
         if (remaining in 1..config.autoplayCountdownSeconds) {
             upNextShown = true; showUpNext(remaining.toInt())
         }

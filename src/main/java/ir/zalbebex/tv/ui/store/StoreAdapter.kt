@@ -37,12 +37,12 @@ class StoreAdapter(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val it = items[position]
-        holder.title.text = it.name
+        val item = items[position]
+        holder.title.text = item.name
         // Cards show the price as plain digits, without the thousands grouping used in the payment
         // panel.
-        holder.price.text = it.fromPriceToman?.let { p -> "از ${faDigits(p.toString())} تومان" } ?: ""
-        holder.price.visibility = if (it.fromPriceToman != null) View.VISIBLE else View.GONE
+        holder.price.text = item.fromPriceToman?.let { p -> "از ${faDigits(p.toString())} تومان" } ?: ""
+        holder.price.visibility = if (item.fromPriceToman != null) View.VISIBLE else View.GONE
 
         // Sized here rather than in the layout so the cards fill the column width the activity
         // computes. A 361px width gives 541px of height.
@@ -50,7 +50,7 @@ class StoreAdapter(
             width = cellWidthPx
             height = (cellWidthPx * 3) / 2
         }
-        holder.image.loadArt(it.posterUrl)
+        holder.image.loadArt(item.posterUrl)
         // Grows the focused card and raises its elevation so it draws above its neighbours.
         holder.box.setOnFocusChangeListener { v, f ->
             v.animate().scaleX(if (f) 1.08f else 1f).scaleY(if (f) 1.08f else 1f).setDuration(120).start()
