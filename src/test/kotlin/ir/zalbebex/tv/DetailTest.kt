@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4-8: title detail and its watchlist, rating, comment and seen marks against the stub; then Repo's rules for them. */
+/** Title detail and its watchlist, rating, comment and seen marks against the stub; then Repo's rules for them. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DetailTest {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Jobs 3, 9, 14 and 15: browse grid, search, store and AI productions against the stub, and their rules. */
+/** Browse grid, search, store and AI productions against the stub, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GridScreensTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** The rules under jobs 1 and 2: home rails, menu routes and storage, navigation, config, HTTP errors. */
+/** The rules under home and the top bar: home rails, menu routes and storage, navigation, config, HTTP errors. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeRulesTest {

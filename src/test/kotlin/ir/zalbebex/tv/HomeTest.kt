@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Jobs 1 and 2: the home screen and the top bar's navigation, against the stub server. */
+/** The home screen and the top bar's navigation, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeTest {

@@ -55,7 +55,7 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
     companion object { @Volatile var hold = false }
 }
 
-/** Job 13: the player against the stub server (its HLS stream is 8 seconds of PCM audio, no video). */
+/** The player against the stub server (its HLS stream is 8 seconds of PCM audio, no video). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [RealTimeAudioTrack::class])

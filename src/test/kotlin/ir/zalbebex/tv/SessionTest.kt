@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Job 11 (session refresh) and the subscription rule that settings shows. */
+/** Session refresh and the subscription rule that settings shows. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(instrumentedPackages = ["ir.zalbebex.shared.core"])   // Session reads Robolectric's clock
